@@ -1,0 +1,5 @@
+package com.mivitra.securephoto.vault.TGallery;
+
+public interface OnImgClick {
+    public void onClick(int pos);
+}

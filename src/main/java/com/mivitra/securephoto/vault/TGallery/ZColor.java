@@ -1,0 +1,5 @@
+package com.mivitra.securephoto.vault.TGallery;
+
+public enum ZColor {
+    BLACK, WHITE
+}
