@@ -112,14 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
 
 
-        ROOT_PATH = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name);
-        IMG_PATH = ROOT_PATH + "/" + getString(R.string.images);
-        INTRUDER_PATH = ROOT_PATH + "/" + getString(R.string.intruderfiles);
-        VIDEO_PATH = ROOT_PATH + "/" + getString(R.string.video);
-        AUDIO_PATH = ROOT_PATH + "/" + getString(R.string.audio);
-        DOCUMENT_PATH = ROOT_PATH + "/" + getString(R.string.document);
-        TEMP_PATH = ROOT_PATH + "/" + getString(R.string.temp);
-        VIDEOTHUMB_PATH = VIDEO_PATH + "/" + getString(R.string.thumb);
+        initPaths(this);
 
 
         if (this instanceof Navigation) {
@@ -198,6 +191,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
+
+    // The vault's folders; a share into the vault may arrive before any BaseActivity has started
+    public static void initPaths(Context context) {
+        ROOT_PATH = Environment.getExternalStorageDirectory().toString() + "/" + context.getString(R.string.app_name);
+        IMG_PATH = ROOT_PATH + "/" + context.getString(R.string.images);
+        INTRUDER_PATH = ROOT_PATH + "/" + context.getString(R.string.intruderfiles);
+        VIDEO_PATH = ROOT_PATH + "/" + context.getString(R.string.video);
+        AUDIO_PATH = ROOT_PATH + "/" + context.getString(R.string.audio);
+        DOCUMENT_PATH = ROOT_PATH + "/" + context.getString(R.string.document);
+        TEMP_PATH = ROOT_PATH + "/" + context.getString(R.string.temp);
+        VIDEOTHUMB_PATH = VIDEO_PATH + "/" + context.getString(R.string.thumb);
+    }
 
     @Override
     protected void onStart() {

@@ -47,6 +47,7 @@ public class ShareIntent extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        BaseActivity.initPaths(this);
         requestWindowFeature(1);
         setContentView(R.layout.activity_share_intent);
         Intent intent = getIntent();
@@ -229,7 +230,7 @@ public class ShareIntent extends Activity {
         //Generate thumbnail FROM VIDEO...............
         Bitmap bitmapImg = ThumbnailUtils.createVideoThumbnail(originalImg.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
 
-        byte[] byteArray = ConvertUtils.bitmap2Bytes(bitmapImg, Bitmap.CompressFormat.PNG);
+        byte[] byteArray = ConvertUtils.bitmap2Bytes(bitmapImg, Bitmap.CompressFormat.PNG, 100);
         try {
             byte[] encodedImgThumbBytes = EncodeUtils.base64Encode(byteArray);
 

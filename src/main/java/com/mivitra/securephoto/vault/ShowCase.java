@@ -603,6 +603,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                         .append(saved_imageAdapter.getItemfile(index).getAbsoluteFile());
 
                 selectedImagePaths.add(saved_imageAdapter.getItemfile(index));
+                selectedImageBytes.add(EncodeUtils.base64Decode(FileIOUtils.readFile2BytesByStream(saved_imageAdapter.getItemfile(index))));
 
                 i++;
             }

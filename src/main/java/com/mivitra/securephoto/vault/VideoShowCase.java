@@ -381,7 +381,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                     FileUtils.createOrExistsFile(thumbFile);
                     // The placeholder is compressed to PNG, kept raw in memory, and written
                     // Base64-encoded to match the format of the other .bin files.
-                    byte[] encoded = ConvertUtils.drawable2Bytes(ContextCompat.getDrawable(this, R.drawable.nopreview), Bitmap.CompressFormat.PNG);
+                    byte[] encoded = ConvertUtils.drawable2Bytes(ContextCompat.getDrawable(this, R.drawable.nopreview), Bitmap.CompressFormat.PNG, 100);
 
                     thumbBytes.add(encoded);
                     // Keeps thumbPaths consistent with the file that was just created.

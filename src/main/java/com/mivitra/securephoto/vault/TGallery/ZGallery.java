@@ -1,0 +1,73 @@
+package com.mivitra.securephoto.vault.TGallery;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ZGallery {
+    private Activity mActivity;
+    private ArrayList<File> imagesURLs;
+    private String title;
+    private int toolbarColorResId;
+    private int selectedImgPosition;
+    private ZColor titleColor;
+    private ZColor backgroundColor;
+
+    private ZGallery() {
+    }
+
+    /**
+     * @param activity   the activity that starts the gallery
+     * @param imagesURLs the vault files (Base64 .bin images) to show
+     */
+    public static ZGallery with(Activity activity, ArrayList<File> imagesURLs) {
+        return new ZGallery(activity, imagesURLs);
+    }
+
+    private ZGallery(Activity activity, ArrayList<File> imagesURLs) {
+        this.imagesURLs = imagesURLs;
+        this.mActivity = activity;
+    }
+
+    /**
+     * The callers pass 1 for the night toolbar colour and 0 for the day one.
+     */
+    public ZGallery setToolbarColorResId(int toolbarColorResId) {
+        this.toolbarColorResId = toolbarColorResId;
+        return this;
+    }
+
+    public ZGallery setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public ZGallery setSelectedImgPosition(int selectedImgPosition) {
+        this.selectedImgPosition = selectedImgPosition;
+        return this;
+    }
+
+    public ZGallery setToolbarTitleColor(ZColor color) {
+        this.titleColor = color;
+        return this;
+    }
+
+    public ZGallery setGalleryBackgroundColor(ZColor color) {
+        this.backgroundColor = color;
+        return this;
+    }
+
+    public void show() {
+        Intent gridActivity = new Intent(mActivity, ZGalleryActivity.class);
+        gridActivity.putExtra(Constants.IntentPassingParams.IMAGES, imagesURLs);
+        gridActivity.putExtra(Constants.IntentPassingParams.COUNT, imagesURLs.size());
+        gridActivity.putExtra(Constants.IntentPassingParams.TITLE, title);
+        gridActivity.putExtra(Constants.IntentPassingParams.TOOLBAR_COLOR_ID, toolbarColorResId);
+        gridActivity.putExtra(Constants.IntentPassingParams.TOOLBAR_TITLE_COLOR, titleColor);
+        gridActivity.putExtra(Constants.IntentPassingParams.SELECTED_IMG_POS, selectedImgPosition);
+        gridActivity.putExtra(Constants.IntentPassingParams.BG_COLOR, backgroundColor);
+        mActivity.startActivity(gridActivity);
+    }
+}
