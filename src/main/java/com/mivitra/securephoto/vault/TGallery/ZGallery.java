@@ -60,14 +60,13 @@ public class ZGallery {
     }
 
     public void show() {
-        Intent gridActivity = new Intent(mActivity, ZGalleryActivity.class);
-        gridActivity.putExtra(Constants.IntentPassingParams.IMAGES, imagesURLs);
-        gridActivity.putExtra(Constants.IntentPassingParams.COUNT, imagesURLs.size());
-        gridActivity.putExtra(Constants.IntentPassingParams.TITLE, title);
-        gridActivity.putExtra(Constants.IntentPassingParams.TOOLBAR_COLOR_ID, toolbarColorResId);
-        gridActivity.putExtra(Constants.IntentPassingParams.TOOLBAR_TITLE_COLOR, titleColor);
-        gridActivity.putExtra(Constants.IntentPassingParams.SELECTED_IMG_POS, selectedImgPosition);
-        gridActivity.putExtra(Constants.IntentPassingParams.BG_COLOR, backgroundColor);
-        mActivity.startActivity(gridActivity);
+        Intent intent = new Intent(mActivity, ZGalleryActivity.class);
+        intent.putExtra(Constants.IntentPassingParams.IMAGES, imagesURLs);
+        intent.putExtra(Constants.IntentPassingParams.TITLE, title);
+        intent.putExtra(Constants.IntentPassingParams.TOOLBAR_COLOR_ID, toolbarColorResId);
+        intent.putExtra(Constants.IntentPassingParams.TOOLBAR_TITLE_COLOR, titleColor);
+        intent.putExtra(Constants.IntentPassingParams.SELECTED_IMG_POS, selectedImgPosition);
+        intent.putExtra(Constants.IntentPassingParams.BG_COLOR, backgroundColor);
+        mActivity.startActivity(intent);
     }
 }
