@@ -144,6 +144,10 @@ public class AppLockActivity extends BaseActivity {
         if (!tinyDB.getBoolean("UPATTERN") || !tinyDB.getBoolean("UPIN")) {
             changer.setVisibility(View.GONE);
         }
+        if (!tinyDB.getBoolean("UPIN")) {
+            pinLayout.setVisibility(View.GONE);
+            patternLayout.setVisibility(View.VISIBLE);
+        }
 
         if (tinyDB.getBoolean("FPRINT")) {
             findViewById(R.id.fingerprint_image).setVisibility(View.VISIBLE);

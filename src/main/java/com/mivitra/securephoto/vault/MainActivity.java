@@ -13,6 +13,10 @@ public class MainActivity extends AppLockActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            // first run: AppLockActivity has already sent the user to the intro
+            return;
+        }
         View forgotPin = findViewById(R.id.forgot_pin);
         forgotPin.setVisibility(View.VISIBLE);
         forgotPin.setOnClickListener(new View.OnClickListener() {

@@ -478,8 +478,9 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             byte[] encoded = EncodeUtils.base64Encode(thumb);
                             String thumbFile = VIDEOTHUMB_PATH+"/"+name + ".bin";
                             // Stored as Base64 so processOnGoing can read it back with
-                            // base64Decode.
-                            FileIOUtils.writeFileFromBytesByStream(thumbFile, encoded);
+                            // base64Decode; with no thumbnail from the picker none is stored, so
+                            // processOnGoing gives the video the placeholder.
+                            if (thumb != null) FileIOUtils.writeFileFromBytesByStream(thumbFile, encoded);
 
                             String destFile = VIDEO_PATH+"/"+name + ".mp4";
                             // Writes an encrypted copy of the picked file to the vault; the
@@ -549,7 +550,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                                 byte[] encoded = EncodeUtils.base64Encode(thumb);
                                 String thumbFile = VIDEOTHUMB_PATH+"/"+name + ".bin";
 
-                                FileIOUtils.writeFileFromBytesByStream(thumbFile, encoded);
+                                if (thumb != null) FileIOUtils.writeFileFromBytesByStream(thumbFile, encoded);
 
                                 String destFile = VIDEO_PATH+"/"+name + ".mp4";
 

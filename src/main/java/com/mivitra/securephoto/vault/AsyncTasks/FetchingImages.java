@@ -1,6 +1,5 @@
 package com.mivitra.securephoto.vault.AsyncTasks;
 
-import android.content.Context;
 import android.os.AsyncTask;
 
 /**
@@ -10,10 +9,8 @@ import android.os.AsyncTask;
 public class FetchingImages extends AsyncTask<Void, Integer, String> {
     public AsyncResponse delegate;
 
-    public FetchingImages(Context context) {
-        if (context instanceof AsyncResponse) {
-            delegate = (AsyncResponse) context;
-        }
+    public FetchingImages(AsyncResponse delegate) {
+        this.delegate = delegate;
     }
 
     @Override

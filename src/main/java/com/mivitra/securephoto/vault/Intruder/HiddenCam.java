@@ -21,26 +21,28 @@ public class HiddenCam {
     }
 
     public void takeSnapShots() {
-        final Camera camera;
+        Camera camera = null;
         try {
             camera = Camera.open(frontCamera());
             camera.setPreviewTexture(new SurfaceTexture(0));
             camera.startPreview();
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera cam) {
+                    if (data != null) {
+                        FileUtils.createOrExistsDir(folder);
+                        FileIOUtils.writeFileFromBytesByStream(folder + "/" + System.currentTimeMillis() + ".bin",
+                                EncodeUtils.base64Encode(data));
+                    }
+                    cam.release();
+                }
+            });
         } catch (Exception e) {
             Log.e("HiddenCam", "camera not available", e);
-            return;
-        }
-        camera.takePicture(null, null, new Camera.PictureCallback() {
-            @Override
-            public void onPictureTaken(byte[] data, Camera cam) {
-                if (data != null) {
-                    FileUtils.createOrExistsDir(folder);
-                    FileIOUtils.writeFileFromBytesByStream(folder + "/" + System.currentTimeMillis() + ".bin",
-                            EncodeUtils.base64Encode(data));
-                }
+            if (camera != null) {
                 camera.release();
             }
-        });
+        }
     }
 
     private static int frontCamera() {

@@ -49,6 +49,7 @@ public class Listener extends BroadcastReceiver {
         }
 
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            BaseActivity.initPaths(context); // the folder paths are unset when no screen has run in this process
             FileUtils.deleteAllInDir(BaseActivity.TEMP_PATH);
         }else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 

@@ -76,7 +76,7 @@ public class ZGalleryActivity extends BaseActivity {
         int barColor = getResources().getColor(toolbarColorId == 1 ? R.color.colorPrimaryNight : R.color.colorPrimary);
         toolbar.setBackgroundColor(barColor);
         findViewById(R.id.zgallery_actions).setBackgroundColor(barColor);
-        toolbar.setTitle(getIntent().getStringExtra(Constants.IntentPassingParams.TITLE));
+        getSupportActionBar().setTitle(getIntent().getStringExtra(Constants.IntentPassingParams.TITLE));
         if (titleColor == ZColor.WHITE) {
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);

@@ -1,0 +1,154 @@
+package com.mivitra.securephoto.vault;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Base64;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.ConvertUtils;
+import com.google.android.exoplayer2.Player;
+import com.mivitra.securephoto.vault.videoEncryption.EncryptAndPlay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+
+/** Job 7: videos imported encrypted, listed by thumbnail, played decrypted, moved out and deleted. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideosTest {
+
+    @Before
+    public void reset() {
+        VideoShowCase.thumbBytes = new ArrayList<>();
+        VideoShowCase.videoPaths = new ArrayList<>();
+        VideoShowCase.thumbPaths = new ArrayList<>();
+        BaseActivity.initPaths(Screens.app());
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void videosAreImportedEncryptedPlayedMovedOutAndDeleted() throws Exception {
+        byte[] first = video("first.mp4", 1), second = video("second.mp4", 2);
+        VideoShowCase videos = (VideoShowCase) Screens.start(new Intent(Screens.app(), VideoShowCase.class));
+        Screens.waitFor(() -> videos.loadingView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, videos.noPhotosFound.getVisibility());
+
+        videos.convert.performClick();
+        Screens.pick(camera("first.mp4"), camera("second.mp4"));
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 2 && stored(VideoShowCase.videoPaths.get(1)));
+        byte[] placeholder = nopreview();
+        for (File vault : VideoShowCase.videoPaths) {
+            assertFalse(Arrays.equals(first, Files.readAllBytes(vault.toPath())));
+            File thumb = new File(BaseActivity.VIDEOTHUMB_PATH, vault.getName().replace(".mp4", ".bin"));
+            assertArrayEquals(placeholder, Base64.decode(Files.readAllBytes(thumb.toPath()), Base64.DEFAULT));
+        }
+        byte[] shown = decrypt(VideoShowCase.videoPaths.get(0));
+
+        tile(videos.image_recycler, 0).performClick();
+        Intent play = Screens.nextStarted();
+        assertEquals(0, play.getIntExtra("position", -1));
+        Screens.start(play);
+        File temp = new File(BaseActivity.TEMP_PATH, "temp.mp4");
+        Player player = videoplayer.simpleExoPlayerView.getPlayer();
+        Screens.waitFor(() -> player.getCurrentMediaItem() != null);
+        assertEquals(Uri.fromFile(temp), player.getCurrentMediaItem().playbackProperties.uri);
+        assertArrayEquals(shown, Files.readAllBytes(temp.toPath()));
+
+        tile(videos.image_recycler, 0).performLongClick();
+        Screens.idle();
+        Toolbar cab = videos.findViewById(R.id.cab_stub);
+        cab.getMenu().performIdentifierAction(R.id.moveToGallery, 0);
+        Screens.confirm();
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 1);
+        File[] gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Secure Photo Vault").listFiles();
+        assertEquals(1, gallery.length);
+        assertArrayEquals(shown, Files.readAllBytes(gallery[0].toPath()));
+        assertEquals(1, new File(BaseActivity.VIDEOTHUMB_PATH).list().length);
+
+        tile(videos.image_recycler, 0).performLongClick();
+        Screens.idle();
+        cab.getMenu().performIdentifierAction(R.id.delete, 0);
+        Screens.confirm();
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 0);
+        assertEquals(0, new File(BaseActivity.VIDEOTHUMB_PATH).list().length);
+        assertEquals(0, new File(BaseActivity.VIDEO_PATH).list((dir, name) -> name.endsWith(".mp4")).length);
+    }
+
+    @Test
+    public void storedThumbnailsAreShownAndMissingOnesGetThePlaceholder() throws Exception {
+        byte[] green = png();
+        new File(BaseActivity.VIDEOTHUMB_PATH).mkdirs();
+        Files.write(new File(BaseActivity.VIDEO_PATH, "1.mp4").toPath(), new byte[]{1});
+        Files.write(new File(BaseActivity.VIDEOTHUMB_PATH, "1.bin").toPath(), Base64.encode(green, Base64.NO_WRAP));
+        Files.write(new File(BaseActivity.VIDEO_PATH, "2.mp4").toPath(), new byte[]{2});
+        VideoShowCase videos = (VideoShowCase) Screens.start(new Intent(Screens.app(), VideoShowCase.class));
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            String name = VideoShowCase.videoPaths.get(i).getName();
+            byte[] thumb = name.equals("1.mp4") ? green : nopreview();
+            assertArrayEquals(thumb, videos.saved_imageAdapter.getItembytes(i));
+        }
+        assertArrayEquals(nopreview(), Base64.decode(Files.readAllBytes(
+                new File(BaseActivity.VIDEOTHUMB_PATH, "2.bin").toPath()), Base64.DEFAULT));
+    }
+
+    private static byte[] video(String name, int seed) throws Exception {
+        byte[] bytes = new byte[3000];
+        new Random(seed).nextBytes(bytes);
+        camera(name).getParentFile().mkdirs();
+        Files.write(camera(name).toPath(), bytes);
+        return bytes;
+    }
+
+    private static File camera(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+    }
+
+    // the encrypting task has written the whole copy
+    private static boolean stored(File vault) {
+        return vault.length() == 3000;
+    }
+
+    private static byte[] decrypt(File vault) throws Exception {
+        File out = File.createTempFile("plain", ".mp4");
+        new EncryptAndPlay(Screens.app()).downloadAndDecrypt(vault.getAbsolutePath(), out.getAbsolutePath());
+        return Files.readAllBytes(out.toPath());
+    }
+
+    private static byte[] nopreview() {
+        return ConvertUtils.drawable2Bytes(ContextCompat.getDrawable(Screens.app(), R.drawable.nopreview),
+                Bitmap.CompressFormat.PNG, 100);
+    }
+
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF00FF00);
+        return ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG, 100);
+    }
+
+    private static View tile(RecyclerView grid, int position) {
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
