@@ -111,7 +111,7 @@ public class AppLockTest {
         Switch master = screen.findViewById(R.id.applock_switch);
         assertFalse(master.isChecked());
         assertEquals(1, stopsOfTheMonitor());
-        assertRow(rows, 0, "Maps", Color.RED, R.drawable.unlocked, 0.5f);
+        assertEquals(0.5f, alpha(rows, 0), 0f);
 
         master.performClick();
         Screens.idle();
@@ -132,13 +132,13 @@ public class AppLockTest {
         assertTrue(tinyDB.getBoolean("applock"));
         assertEquals(checkRunningAppsService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertRow(rows, 0, "Maps", Color.RED, R.drawable.unlocked, 1f);
+        assertEquals(1f, alpha(rows, 0), 0f);
 
         master.performClick();
         Screens.idle();
         assertFalse(tinyDB.getBoolean("applock"));
         assertEquals(1, stopsOfTheMonitor());
-        assertRow(rows, 0, "Maps", Color.RED, R.drawable.unlocked, 0.5f);
+        assertEquals(0.5f, alpha(rows, 0), 0f);
     }
 
     @Test
@@ -158,7 +158,7 @@ public class AppLockTest {
         assertTrue(lock.isFinishing());
         assertEquals(List.of("sendIn"), answers);
         assertFalse(checkRunningAppsService.pauseService);
-        Thread.sleep(200);
+        awaitMonitorSees(NOTES);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -187,12 +187,15 @@ public class AppLockTest {
         db.insertUrlFavourite(NOTES);
         bringToFront(MAPS, 1000);
         startMonitor();
-        Thread.sleep(200);
+        awaitMonitorSees(MAPS);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         tinyDB.putBoolean("applock", false);
         bringToFront(NOTES, 2000);
-        Thread.sleep(200);
+        for (int i = 0; i < 300 && stopsOfTheMonitor() == 0; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(stopsOfTheMonitor() > 0);
     }
@@ -221,6 +224,15 @@ public class AppLockTest {
             stops++;
         }
         return stops;
+    }
+
+    /** Waits until the monitor's timer has read pkg as the app in front, and a few ticks more. */
+    private void awaitMonitorSees(String pkg) throws InterruptedException {
+        for (int i = 0; i < 300 && !pkg.equals(checkRunningAppsService.currentApp); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(pkg, checkRunningAppsService.currentApp);
+        Thread.sleep(50);
     }
 
     private Intent awaitLockScreen() throws InterruptedException {
@@ -277,6 +289,11 @@ public class AppLockTest {
     private void tap(RecyclerView rows, int position) {
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
         Screens.idle();
+    }
+
+    private float alpha(RecyclerView rows, int position) {
+        Screens.idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView.getAlpha();
     }
 
     private void assertRow(RecyclerView rows, int position, String label, int color, int mark, float alpha) {

@@ -192,7 +192,8 @@ public class AudioDocumentsTest {
         cab(screen, R.id.moveToGallery);
         click(DialogAction.POSITIVE);
         await(() -> row(screen, ".txt") == null);
-        assertArrayEquals(txtBytes, Files.readAllBytes(new File(sd, "Documents/Secure Photo Vault/Documents/" + txtName).toPath()));
+        assertArrayEquals(txtBytes, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                "Secure Photo Vault/Documents/" + txtName).toPath()));
 
         row(screen, ".pdf").performLongClick();
         cab(screen, R.id.delete);
