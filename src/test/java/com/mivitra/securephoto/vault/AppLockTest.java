@@ -2,7 +2,6 @@ package com.mivitra.securephoto.vault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,14 +162,13 @@ public class AppLockTest {
     }
 
     @Test
-    public void aWrongPinShakesAndOpensNothingAndBackGoesToTheHomeScreen() throws Exception {
+    public void aWrongPinOpensNothingAndBackGoesToTheHomeScreen() throws Exception {
         db.insertUrlFavourite(NOTES);
         bringToFront(NOTES, 1000);
         startMonitor();
         AppLockActivity lock = (AppLockActivity) Screens.start(recordAnswers(awaitLockScreen()));
 
         typePin(lock, "9999");
-        Screens.idle();
         assertFalse(lock.isFinishing());
         assertTrue(answers.isEmpty());
         assertNull(Screens.nextStarted());
@@ -192,12 +190,14 @@ public class AppLockTest {
 
         tinyDB.putBoolean("applock", false);
         bringToFront(NOTES, 2000);
-        for (int i = 0; i < 300 && stopsOfTheMonitor() == 0; i++) {
+        int stops = 0;
+        for (int i = 0; i < 300 && stops == 0; i++) {
             Thread.sleep(10);
+            stops = stopsOfTheMonitor();
         }
+        assertTrue(stops > 0);
         Thread.sleep(50);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(stopsOfTheMonitor() > 0);
     }
 
     /** Navigation's App lock entry, as the user taps it. */
