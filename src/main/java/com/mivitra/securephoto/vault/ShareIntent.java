@@ -42,6 +42,8 @@ public class ShareIntent extends Activity {
     ArrayList<Uri> audioUris = null;
     ArrayList<Uri> documentUris = null;
     boolean isError = false;
+    // counts the files stored by this share: keeps names unique when several land in the same millisecond
+    int imported = 0;
 
 
     @Override
@@ -225,7 +227,7 @@ public class ShareIntent extends Activity {
 
     void videoProcessing(String path) {
         File originalImg = FileUtils.getFileByPath(path);
-        String imgName = System.currentTimeMillis() + "";
+        String imgName = System.currentTimeMillis() + "_" + imported++;
 
         //Generate thumbnail FROM VIDEO...............
         Bitmap bitmapImg = ThumbnailUtils.createVideoThumbnail(originalImg.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
@@ -255,7 +257,7 @@ public class ShareIntent extends Activity {
 
         try {
             byte[] encodedImgBytes = EncodeUtils.base64Encode(byteImg);
-            String Encodepath = BaseActivity.IMG_PATH + "/" + System.currentTimeMillis() + ".bin";
+            String Encodepath = BaseActivity.IMG_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + ".bin";
             FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes);
 
         } catch (Exception e) {
@@ -273,7 +275,7 @@ public class ShareIntent extends Activity {
             byte[] byteImg = FileIOUtils.readFile2BytesByMap(originalDocumnet);
 
             byte[] encodedDocumentBytes = EncodeUtils.base64Encode(byteImg);
-            String docPath = BaseActivity.DOCUMENT_PATH + "/" + System.currentTimeMillis() + "." + FileUtils.getFileExtension(path);
+            String docPath = BaseActivity.DOCUMENT_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + "." + FileUtils.getFileExtension(path);
             FileIOUtils.writeFileFromBytesByStream(docPath, encodedDocumentBytes);
 
         } catch (Exception e) {
@@ -293,7 +295,7 @@ public class ShareIntent extends Activity {
 
         try {
             byte[] encodedImgBytes = EncodeUtils.base64Encode(byteImg);
-            String Encodepath = BaseActivity.AUDIO_PATH + "/" + System.currentTimeMillis() + ".bin";
+            String Encodepath = BaseActivity.AUDIO_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + ".bin";
             FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes);
 
         } catch (Exception e) {

@@ -3,7 +3,6 @@ package com.mivitra.securephoto.vault;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +74,6 @@ public class AudioDocumentsTest {
         DocumentsShowCase.bytesArrayList = new ArrayList<>();
         DocumentsShowCase.imagesArrayListPaths = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
@@ -107,7 +105,7 @@ public class AudioDocumentsTest {
         Screens.idle();
         Dialog playback = ShadowDialog.getLatestDialog();
         assertTrue(playback instanceof AudioPlaybackDialog && playback.isShowing());
-        assertEquals("first", ((TextView) playback.findViewById(R.id.audio_title)).getText().toString());
+        assertEquals("first", text(playback.findViewById(android.R.id.content), R.id.audio_title));
         assertArrayEquals(firstBytes, Files.readAllBytes(new File(temp).toPath()));
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(temp), shadowOf(player).getDataSource());
@@ -117,10 +115,10 @@ public class AudioDocumentsTest {
         row(screen, "first").performLongClick();
         cab(screen, R.id.moveToGallery);
         click(DialogAction.POSITIVE);
-        File music = new File(sd, "Music/Secure Photo Vault/Audio");
         await(() -> row(screen, "first") == null && row(screen, "second") != null);
-        assertEquals(1, music.listFiles().length);
-        assertArrayEquals(firstBytes, Files.readAllBytes(music.listFiles()[0].toPath()));
+        File[] music = new File(sd, "Music/Secure Photo Vault/Audio").listFiles();
+        assertEquals(1, music.length);
+        assertArrayEquals(firstBytes, Files.readAllBytes(music[0].toPath()));
 
         row(screen, "second").performLongClick();
         cab(screen, R.id.delete);
@@ -132,8 +130,7 @@ public class AudioDocumentsTest {
     @Test
     public void audioPlayback_pausesAndResumes_keepsScreensOpenWhenLeaving_releasesPlayerOnDismiss() throws Exception {
         BaseActivity.initPaths(Screens.app());
-        File song = made("Secure Photo Vault/Audio/song.bin", 0);
-        Files.write(song.toPath(), EncodeUtils.base64Encode(new byte[]{1, 2, 3, 4}));
+        Files.write(made("Secure Photo Vault/Audio/song.bin", 0).toPath(), EncodeUtils.base64Encode(new byte[]{1, 2, 3}));
         String temp = BaseActivity.TEMP_PATH + "/temp.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(temp), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ActivityController<AudioShowCase> controller = fromNavigation(R.id.nav_audio, AudioShowCase.class);
@@ -166,12 +163,7 @@ public class AudioDocumentsTest {
         byte[] pdfBytes = Files.readAllBytes(pdf.toPath()), txtBytes = Files.readAllBytes(txt.toPath());
         DocumentsShowCase screen = fromNavigation(R.id.nav_documents, DocumentsShowCase.class).get();
 
-        screen.findViewById(R.id.noPhotosFound).performClick();
-        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(pdf));
-        picked.addItem(new ClipData.Item(Uri.fromFile(txt)));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, result(picked));
+        pickDocuments(screen, Uri.fromFile(pdf), Uri.fromFile(txt));
         await(() -> "Delete 2 Files from phone permanently?".equals(title()));
         click(DialogAction.NEGATIVE);
         await(() -> row(screen, ".pdf") != null && row(screen, ".txt") != null);
@@ -210,12 +202,7 @@ public class AudioDocumentsTest {
         Files.write(inApp.toPath(), new byte[]{9});
         DocumentsShowCase screen = fromNavigation(R.id.nav_documents, DocumentsShowCase.class).get();
 
-        screen.findViewById(R.id.noPhotosFound).performClick();
-        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(inApp));
-        picked.addItem(new ClipData.Item(Uri.parse("content://com.example.other/doc/7")));
-        picked.addItem(new ClipData.Item(Uri.fromFile(txt)));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, result(picked));
+        pickDocuments(screen, Uri.fromFile(inApp), Uri.parse("content://com.example.other/doc/7"), Uri.fromFile(txt));
         await(() -> "Delete 1 Files from phone permanently?".equals(title()));
         assertEquals(Screens.app().getString(R.string.media_import_error),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
@@ -226,11 +213,11 @@ public class AudioDocumentsTest {
     /** The device's MediaStore, which lists none of the made files. */
     public static class MediaStoreStandIn extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     /** Home opens the screen from its tile; Android pauses home, shows the screen, then stops home. */
@@ -246,10 +233,18 @@ public class AudioDocumentsTest {
         return screen;
     }
 
-    private static Intent result(ClipData picked) {
+    /** Taps the empty state and answers the host's document picker with the uris. */
+    private static void pickDocuments(Activity screen, Uri... uris) {
+        screen.findViewById(R.id.noPhotosFound).performClick();
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        ClipData picked = ClipData.newRawUri("", uris[0]);
+        for (int i = 1; i < uris.length; i++) {
+            picked.addItem(new ClipData.Item(uris[i]));
+        }
         Intent result = new Intent();
         result.setClipData(picked);
-        return result;
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, result);
     }
 
     private File made(String path, int size) throws Exception {

@@ -51,9 +51,9 @@ final class Screens {
     /** The intent of the last screen started since the last call, or null. */
     static Intent nextStarted() {
         idle();
-        Intent next = null;
-        for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) {
-            next = i;
+        // Robolectric hands back the most recent start first; the older ones are dropped
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
         }
         return next;
     }

@@ -8,13 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +31,7 @@ import com.blankj.utilcode.util.EncodeUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,37 +61,33 @@ public class ShareTest {
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseActivity.isPauseChecking = false;
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @Test
     public void sharedOneByOneAndSeveralAtOnce_eachLandsInItsScreen() throws Exception {
-        File video = made("Movies/clip.mp4", null);
-        File image = made("Pictures/photo.jpg", images);
-        shareAndOffer(Intent.ACTION_SEND, "image/jpeg", 1, DialogAction.POSITIVE, image);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        File video = made("Movies/clip.mp4", null), image = made("Pictures/photo.jpg", images), song = made("Music/f.mp3", audio);
+        shareAndOffer(Intent.ACTION_SEND, "image/jpeg", 1, DialogAction.POSITIVE, media(image));
         assertFalse(image.exists());
-        shareAndOffer(Intent.ACTION_SEND, "video/mp4", 1, DialogAction.NEGATIVE, video);
-        shareAndOffer(Intent.ACTION_SEND, "audio/mpeg", 1, DialogAction.NEGATIVE, made("Music/song.mp3", audio));
-        shareAndOffer(Intent.ACTION_SEND, "application/pdf", 1, DialogAction.NEGATIVE, made("Download/a.pdf", documents));
+        shareAndOffer(Intent.ACTION_SEND, "video/mp4", 1, DialogAction.NEGATIVE, at(video));
+        shareAndOffer(Intent.ACTION_SEND, "audio/mpeg", 1, DialogAction.NEGATIVE, at(made("Music/song.mp3", audio)));
+        shareAndOffer(Intent.ACTION_SEND, "application/pdf", 1, DialogAction.NEGATIVE, at(made("Download/a.pdf", documents)));
         shareAndOffer(Intent.ACTION_SEND_MULTIPLE, "image/*", 2, DialogAction.NEGATIVE,
-                made("Pictures/b.jpg", images), made("Pictures/c.png", images));
+                media(made("Pictures/b.jpg", images)), at(made("Pictures/c.png", images)));
         shareAndOffer(Intent.ACTION_SEND_MULTIPLE, "video/*", 2, DialogAction.NEGATIVE,
-                made("Movies/d.mp4", null), made("Movies/e.mp4", null));
-        File song = made("Music/f.mp3", audio);
-        shareAndOffer(Intent.ACTION_SEND_MULTIPLE, "audio/*", 2, DialogAction.POSITIVE, song, made("Music/g.ogg", audio));
+                at(made("Movies/d.mp4", null)), at(made("Movies/e.mp4", null)));
+        shareAndOffer(Intent.ACTION_SEND_MULTIPLE, "audio/*", 2, DialogAction.POSITIVE, at(song), at(made("Music/g.ogg", audio)));
         assertFalse(song.exists());
         shareAndOffer(Intent.ACTION_SEND_MULTIPLE, "application/pdf", 2, DialogAction.NEGATIVE,
-                made("Download/h.pdf", documents), made("Download/i.pdf", documents));
+                at(made("Download/h.pdf", documents)), at(made("Download/i.pdf", documents)));
 
-        for (String d : new String[]{BaseActivity.IMG_PATH, BaseActivity.AUDIO_PATH, BaseActivity.DOCUMENT_PATH, BaseActivity.VIDEO_PATH}) System.out.println("DEBUG " + java.util.Arrays.toString(new File(d).list()));
         assertEquals(images, stored(BaseActivity.IMG_PATH, ".bin"));
         assertEquals(audio, stored(BaseActivity.AUDIO_PATH, ".bin"));
         assertEquals(documents, stored(BaseActivity.DOCUMENT_PATH, ".pdf"));
         await(() -> videos.equals(sizes(BaseActivity.VIDEO_PATH)));
         for (File stored : new File(BaseActivity.VIDEO_PATH).listFiles((dir, name) -> name.endsWith(".mp4"))) {
-            byte[] thumb = Files.readAllBytes(new File(BaseActivity.VIDEOTHUMB_PATH,
-                    stored.getName().replace(".mp4", ".bin")).toPath());
-            byte[] png = EncodeUtils.base64Decode(thumb);
+            byte[] png = EncodeUtils.base64Decode(Files.readAllBytes(
+                    new File(BaseActivity.VIDEOTHUMB_PATH, stored.getName().replace(".mp4", ".bin")).toPath()));
             assertEquals(64, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
         }
 
@@ -102,12 +105,9 @@ public class ShareTest {
         inApp.getParentFile().mkdirs();
         Files.write(inApp.toPath(), new byte[]{1});
 
-        share(Intent.ACTION_SEND, "image/jpeg", Uri.parse("content://com.example.gallery/photos/7"));
-        assertError();
-        share(Intent.ACTION_SEND, "audio/mpeg", Uri.fromFile(new File(sd, "Music/../Secure Photo Vault/Audio/kept.bin")));
-        assertError();
-        share(Intent.ACTION_SEND_MULTIPLE, "application/pdf", Uri.fromFile(inApp));
-        assertError();
+        shareFails(Intent.ACTION_SEND, "image/jpeg", Uri.parse("content://com.example.gallery/photos/7"));
+        shareFails(Intent.ACTION_SEND, "audio/mpeg", Uri.fromFile(new File(sd, "Music/../Secure Photo Vault/Audio/kept.bin")));
+        shareFails(Intent.ACTION_SEND_MULTIPLE, "application/pdf", Uri.fromFile(inApp));
 
         assertEquals(0, count(BaseActivity.IMG_PATH) + count(BaseActivity.DOCUMENT_PATH));
         assertEquals(1, count(BaseActivity.AUDIO_PATH));
@@ -119,17 +119,13 @@ public class ShareTest {
         BaseActivity.ROOT_PATH = BaseActivity.IMG_PATH = BaseActivity.VIDEO_PATH = BaseActivity.VIDEOTHUMB_PATH = null;
         BaseActivity.AUDIO_PATH = BaseActivity.DOCUMENT_PATH = BaseActivity.TEMP_PATH = BaseActivity.INTRUDER_PATH = null;
 
-        shareAndOffer(Intent.ACTION_SEND, "application/pdf", 1, DialogAction.NEGATIVE, made("Download/cold.pdf", documents));
+        shareAndOffer(Intent.ACTION_SEND, "application/pdf", 1, DialogAction.NEGATIVE, at(made("Download/cold.pdf", documents)));
 
         assertEquals(documents, stored(new File(sd, "Secure Photo Vault/Documents").getPath(), ".pdf"));
     }
 
     /** Shares the files, checks both dialogs (imported, then the offer to delete), answers the offer. */
-    private void shareAndOffer(String action, String type, int count, DialogAction answer, File... files) throws Exception {
-        Uri[] uris = new Uri[files.length];
-        for (int i = 0; i < files.length; i++) {
-            uris[i] = Uri.fromFile(files[i]);
-        }
+    private void shareAndOffer(String action, String type, int count, DialogAction answer, Uri... uris) throws Exception {
         int before = ShadowDialog.getShownDialogs().size();
         share(action, type, uris);
         await(() -> ShadowDialog.getShownDialogs().size() == before + 2);
@@ -154,8 +150,11 @@ public class ShareTest {
         Screens.start(intent);
     }
 
-    private static void assertError() throws Exception {
-        await(() -> " Oops, Some error occurred !".equals(title(ShadowDialog.getLatestDialog())));
+    private static void shareFails(String action, String type, Uri uri) throws Exception {
+        int before = ShadowDialog.getShownDialogs().size();
+        share(action, type, uri);
+        await(() -> ShadowDialog.getShownDialogs().size() == before + 1);
+        assertEquals(" Oops, Some error occurred !", title(ShadowDialog.getLatestDialog()));
     }
 
     /** A made file, its Base64 noted in the set the vault should hold; a made video is one Android can read. */
@@ -176,6 +175,33 @@ public class ShareTest {
             ShadowMediaMetadataRetriever.addFrame(at, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         }
         return file;
+    }
+
+    private static Uri at(File file) {
+        return Uri.fromFile(file);
+    }
+
+    /** The file as a gallery app shares it: by its MediaStore row. */
+    private static Uri media(File file) {
+        Media.rows.add(file.getPath());
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Media.rows.size() - 1);
+    }
+
+    /** The device's MediaStore: it knows the files media() gave it, by row id. */
+    public static class Media extends ContentProvider {
+        static final List<String> rows = new ArrayList<>();
+
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{rows.get((int) ContentUris.parseId(uri))});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     private static Set<String> stored(String dir, String ext) throws Exception {
