@@ -40,7 +40,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.ServiceUtils;
 import com.startapp.sdk.adsbase.StartAppAd;
 import com.mivitra.securephoto.vault.AppLockUtils.UStats;
 import com.mivitra.securephoto.vault.AsyncTasks.FetchingImages;
@@ -226,7 +225,7 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
         if (b) {
             tinyDB.putBoolean("applock", true);
             applock_Adapter.notifyDataSetChanged();
-            ServiceUtils.startService(checkRunningAppsService.class);
+            startService(new Intent(this, checkRunningAppsService.class));
 
         } else {
             tinyDB.putBoolean("applock", false);

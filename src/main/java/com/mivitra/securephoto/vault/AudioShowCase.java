@@ -110,6 +110,13 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
 
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+        // the binding wires only noPhotosFound, so the import button is wired here
+        convert.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                importPhotos();
+            }
+        });
 
         AndPermission.with(this)
                 .permission(Permission.STORAGE)
@@ -693,7 +700,8 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
 
@@ -730,7 +738,8 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
 

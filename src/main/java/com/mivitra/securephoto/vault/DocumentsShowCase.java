@@ -506,7 +506,8 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmmoving)
@@ -541,7 +542,8 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmdelete)

@@ -316,7 +316,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
 
                                         byte[] fileData = EncodeUtils.base64Encode(pic);
                                         FileIOUtils.writeFileFromBytesByStream(
-                                                IMG_PATH + "/" + System.currentTimeMillis() + ".bin"
+                                                IMG_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin"
                                                 , fileData);
 
                                     } catch (Exception e) {
@@ -462,7 +462,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
 
                                         byte[] fileData = EncodeUtils.base64Encode(pic);
                                         FileIOUtils.writeFileFromBytesByStream(
-                                                IMG_PATH + "/" + System.currentTimeMillis() + ".bin"
+                                                IMG_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin"
                                                 , fileData);
 
                                     } catch (Exception e) {
@@ -659,7 +659,8 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmmoving)
@@ -694,7 +695,8 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmdelete)
@@ -725,7 +727,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                 @Override
                 protected String doInBackground(Void... voids) {
                     for (int i = 0; i < selectedImageBytes.size(); i++) {
-                        String filename = System.currentTimeMillis() + ".jpg";
+                        String filename = System.currentTimeMillis() + "_" + i + ".jpg";
                         final String file = path + "/" + filename;
 
                         FileIOUtils.writeFileFromBytesByStream(file, selectedImageBytes.get(i));

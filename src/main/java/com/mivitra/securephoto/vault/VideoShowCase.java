@@ -463,10 +463,10 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             File fileName = FileUtils.getFileByPath(result.get(i).getPath());
 
 
-                            // The current millisecond time is the shared base name, so the
-                            // thumbnail NAME.bin and the encrypted NAME.mp4 pair up the way
-                            // processOnGoing expects.
-                            String name = "" + System.currentTimeMillis();
+                            // The current millisecond time and the pick's index make the shared
+                            // base name, so the thumbnail NAME.bin and the encrypted NAME.mp4 pair
+                            // up the way processOnGoing expects and no two picks share one.
+                            String name = System.currentTimeMillis() + "_" + i;
                             byte[] thumb = FileIOUtils.readFile2BytesByMap(result.get(i).getThumbPath());
 
                             // The in-memory lists get the picked file and the picker's thumbnail
@@ -483,8 +483,8 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             if (thumb != null) FileIOUtils.writeFileFromBytesByStream(thumbFile, encoded);
 
                             String destFile = VIDEO_PATH+"/"+name + ".mp4";
-                            // Writes an encrypted copy of the picked file to the vault; the
-                            // original is left where it was.
+                            // Writes an encrypted copy of the picked file to the vault; the user
+                            // is then asked whether to delete the original.
                             encryptAndPlay.encryptVideo(oldFilePath, destFile);
                             notifyChanges(i);
                         }
@@ -492,6 +492,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                         // Reloads everything from disk so that the lists reflect the encrypted
                         // files instead of the picked originals.
                         startRefreshTask();
+                        confirmDeletingAfterEncrypting(result);
 
                     }
                 })
@@ -539,7 +540,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             File fileName = FileUtils.getFileByPath(result.get(i).getPath());
 
 
-                            String name = "" + System.currentTimeMillis();
+                            String name = System.currentTimeMillis() + "_" + i;
                             byte[] thumb = FileIOUtils.readFile2BytesByMap(result.get(i).getThumbPath());
 
                             thumbBytes.add(thumb);
@@ -564,6 +565,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                         }
                         StartAppAd.showAd(VideoShowCase.this);
                         startRefreshTask();
+                        confirmDeletingAfterEncrypting(result);
                     }
                 })
                 .onCancel(new Action<String>() {
@@ -573,6 +575,21 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
 
                 })
                 .start();
+    }
+
+    // AsyncTasks run one at a time, so this one ends after the encrypting tasks queued before it
+    void confirmDeletingAfterEncrypting(final ArrayList<AlbumFile> result) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void v) {
+                confirmDeletingFromPhone(result);
+            }
+        }.execute();
     }
 
     void confirmDeletingFromPhone(final ArrayList<AlbumFile> result) {
@@ -623,7 +640,8 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
 
     /**
      * Clears the selection lists, then starts a new FetchingImages load. Import, move and delete
-     * all finish here, and it is the only place those lists are reset.
+     * all finish here; besides a cancelled move or delete, it is the only place those lists are
+     * reset.
      */
     void startRefreshTask() {
         selectedImagePaths = new ArrayList<>();
@@ -786,7 +804,8 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmmoving)
@@ -823,7 +842,8 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmdelete)
@@ -867,9 +887,9 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
 
                     for (int i = 0; i < selectedImageBytes.size(); i++) {
 
-                        // Each exported file gets a new millisecond-based name in the gallery
-                        // folder.
-                        String path = galleryPath+"/"+System.currentTimeMillis() + ".mp4";
+                        // Each exported file gets a new name from the millisecond and its index
+                        // in the gallery folder.
+                        String path = galleryPath+"/"+System.currentTimeMillis() + "_" + i + ".mp4";
                         FileUtils.createOrExistsFile(path);
                         try {
                             encryptAndPlay.downloadAndDecrypt(selectedImagePaths.get(i).getAbsolutePath(),path);

@@ -83,7 +83,7 @@ public class AudioDocumentsTest {
         byte[] firstBytes = Files.readAllBytes(first.toPath());
         AudioShowCase screen = fromNavigation(R.id.nav_audio, AudioShowCase.class).get();
 
-        screen.findViewById(R.id.noPhotosFound).performClick();
+        screen.convert.performClick();
         IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AudioPickActivity.class.getName(), pick.intent.getComponent().getClassName());
         ArrayList<AudioFile> picked = new ArrayList<>(Arrays.asList(
@@ -112,6 +112,10 @@ public class AudioDocumentsTest {
         assertEquals(State.STARTED, shadowOf(player).getState());
         playback.dismiss();
 
+        row(screen, "second").performLongClick();
+        cab(screen, R.id.delete);
+        click(DialogAction.NEGATIVE);
+        row(screen, "second").performClick();
         row(screen, "first").performLongClick();
         cab(screen, R.id.moveToGallery);
         click(DialogAction.POSITIVE);
@@ -180,6 +184,10 @@ public class AudioDocumentsTest {
         assertArrayEquals(pdfBytes, Files.readAllBytes(new File(BaseActivity.TEMP_PATH, "temp.pdf").toPath()));
 
         String txtName = text(row(screen, ".txt"), R.id.title);
+        row(screen, ".pdf").performLongClick();
+        cab(screen, R.id.moveToGallery);
+        click(DialogAction.NEGATIVE);
+        row(screen, ".pdf").performClick();
         row(screen, ".txt").performLongClick();
         cab(screen, R.id.moveToGallery);
         click(DialogAction.POSITIVE);

@@ -99,6 +99,12 @@ public class PhotosTest {
         Files.write(new File(BaseActivity.IMG_PATH, "stray.txt").toPath(), new byte[]{1});
         ShowCase showCase = (ShowCase) Screens.start(new Intent(Screens.app(), ShowCase.class));
         Screens.waitFor(() -> colors(showCase.image_recycler).size() == 2);
+        // a cancelled delete of the other photo leaves the move to the one then selected
+        tile(showCase.image_recycler, 1).performLongClick();
+        Screens.idle();
+        ((Toolbar) showCase.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
+        Screens.press(DialogAction.NEGATIVE);
+        tile(showCase.image_recycler, 1).performClick();
 
         tile(showCase.image_recycler, 0).performLongClick();
         Screens.idle();

@@ -85,8 +85,13 @@ final class Screens {
 
     /** Presses the positive button of the MaterialDialog shown last. */
     static void confirm() {
+        press(DialogAction.POSITIVE);
+    }
+
+    /** Presses that button of the MaterialDialog shown last. */
+    static void press(DialogAction button) {
         idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(button).performClick();
         idle();
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 16: stealth mode hides the launcher icon; the manifest's Listener answers the codes and screen off. */
+/** Job 16: stealth mode hides the launcher icon; the manifest's Listener answers the codes, the one registered at start screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class StealthTest {
 
@@ -97,6 +97,8 @@ public class StealthTest {
                 app.getString(R.string.app_name) + "/" + app.getString(R.string.temp));
         assertTrue(temp.mkdirs());
         assertTrue(new File(temp, "decoded.mp3").createNewFile());
+        // Android hands screen off only to receivers registered at run time, none from the manifest
+        assertTrue(packages.queryBroadcastReceivers(new Intent(Intent.ACTION_SCREEN_OFF), 0).isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Screens.idle();
         assertArrayEquals(new String[0], temp.list());

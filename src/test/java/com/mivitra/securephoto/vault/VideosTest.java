@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 
@@ -17,6 +18,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.google.android.exoplayer2.Player;
 import com.mivitra.securephoto.vault.videoEncryption.EncryptAndPlay;
@@ -24,14 +27,17 @@ import com.mivitra.securephoto.vault.videoEncryption.EncryptAndPlay;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 /** Job 7: videos imported encrypted, listed by thumbnail, played decrypted, moved out and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,20 +56,33 @@ public class VideosTest {
 
     @Test
     public void videosAreImportedEncryptedPlayedMovedOutAndDeleted() throws Exception {
-        byte[] first = video("first.mp4", 1), second = video("second.mp4", 2);
+        Set<String> originals = new HashSet<>();
+        File[] picked = new File[4];
+        for (int i = 0; i < 4; i++) {
+            originals.add(Base64.encodeToString(video(i + ".mp4", i), Base64.NO_WRAP));
+            picked[i] = camera(i + ".mp4");
+        }
+        Robolectric.setupContentProvider(PhotosTest.MediaRows.class, MediaStore.AUTHORITY);
         VideoShowCase videos = (VideoShowCase) Screens.start(new Intent(Screens.app(), VideoShowCase.class));
         Screens.waitFor(() -> videos.loadingView.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, videos.noPhotosFound.getVisibility());
 
         videos.convert.performClick();
-        Screens.pick(camera("first.mp4"), camera("second.mp4"));
-        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 2 && stored(VideoShowCase.videoPaths.get(1)));
+        Screens.pick(picked);
+        Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals("Delete 4 Files from phone permanently?",
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        Screens.confirm();
+        for (File original : picked) assertFalse(original.exists());
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 4);
         byte[] placeholder = nopreview();
+        Set<String> decrypted = new HashSet<>();
         for (File vault : VideoShowCase.videoPaths) {
-            assertFalse(Arrays.equals(first, Files.readAllBytes(vault.toPath())));
+            decrypted.add(Base64.encodeToString(decrypt(vault), Base64.NO_WRAP));
             File thumb = new File(BaseActivity.VIDEOTHUMB_PATH, vault.getName().replace(".mp4", ".bin"));
             assertArrayEquals(placeholder, Base64.decode(Files.readAllBytes(thumb.toPath()), Base64.DEFAULT));
         }
+        assertEquals(originals, decrypted);
         byte[] shown = decrypt(VideoShowCase.videoPaths.get(0));
 
         tile(videos.image_recycler, 0).performClick();
@@ -76,24 +95,30 @@ public class VideosTest {
         assertEquals(Uri.fromFile(temp), player.getCurrentMediaItem().playbackProperties.uri);
         assertArrayEquals(shown, Files.readAllBytes(temp.toPath()));
 
-        tile(videos.image_recycler, 0).performLongClick();
+        // a cancelled delete of another video leaves the move to the one then selected
+        tile(videos.image_recycler, 1).performLongClick();
         Screens.idle();
         Toolbar cab = videos.findViewById(R.id.cab_stub);
+        cab.getMenu().performIdentifierAction(R.id.delete, 0);
+        Screens.press(DialogAction.NEGATIVE);
+        tile(videos.image_recycler, 1).performClick();
+        tile(videos.image_recycler, 0).performLongClick();
+        Screens.idle();
         cab.getMenu().performIdentifierAction(R.id.moveToGallery, 0);
         Screens.confirm();
-        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 1);
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 3);
         File[] gallery = new File(Environment.getExternalStorageDirectory(), "DCIM/Secure Photo Vault").listFiles();
         assertEquals(1, gallery.length);
         assertArrayEquals(shown, Files.readAllBytes(gallery[0].toPath()));
-        assertEquals(1, new File(BaseActivity.VIDEOTHUMB_PATH).list().length);
+        assertEquals(3, new File(BaseActivity.VIDEOTHUMB_PATH).list().length);
 
         tile(videos.image_recycler, 0).performLongClick();
         Screens.idle();
         cab.getMenu().performIdentifierAction(R.id.delete, 0);
         Screens.confirm();
-        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 0);
-        assertEquals(0, new File(BaseActivity.VIDEOTHUMB_PATH).list().length);
-        assertEquals(0, new File(BaseActivity.VIDEO_PATH).list((dir, name) -> name.endsWith(".mp4")).length);
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 2);
+        assertEquals(2, new File(BaseActivity.VIDEOTHUMB_PATH).list().length);
+        assertEquals(2, new File(BaseActivity.VIDEO_PATH).list((dir, name) -> name.endsWith(".mp4")).length);
     }
 
     @Test
@@ -124,11 +149,6 @@ public class VideosTest {
 
     private static File camera(String name) {
         return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
-    }
-
-    // the encrypting task has written the whole copy
-    private static boolean stored(File vault) {
-        return vault.length() == 3000;
     }
 
     private static byte[] decrypt(File vault) throws Exception {
