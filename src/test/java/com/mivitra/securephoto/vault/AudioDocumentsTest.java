@@ -94,7 +94,7 @@ public class AudioDocumentsTest {
         await(() -> "Delete 2 Files from phone permanently?".equals(title()));
         File stored = new File(BaseActivity.AUDIO_PATH, "first.bin");
         assertArrayEquals(EncodeUtils.base64Encode(firstBytes), Files.readAllBytes(stored.toPath()));
-        click(DialogAction.POSITIVE);
+        Screens.press(DialogAction.POSITIVE);
         await(() -> row(screen, "first") != null && row(screen, "second") != null);
         assertFalse(first.exists() || second.exists());
         assertEquals(com.blankj.utilcode.util.FileUtils.getSize(stored), text(row(screen, "first"), R.id.size));
@@ -114,11 +114,11 @@ public class AudioDocumentsTest {
 
         row(screen, "second").performLongClick();
         cab(screen, R.id.delete);
-        click(DialogAction.NEGATIVE);
+        Screens.press(DialogAction.NEGATIVE);
         row(screen, "second").performClick();
         row(screen, "first").performLongClick();
         cab(screen, R.id.moveToGallery);
-        click(DialogAction.POSITIVE);
+        Screens.press(DialogAction.POSITIVE);
         await(() -> row(screen, "first") == null && row(screen, "second") != null);
         File[] music = new File(sd, "Music/Secure Photo Vault/Audio").listFiles();
         assertEquals(1, music.length);
@@ -126,7 +126,7 @@ public class AudioDocumentsTest {
 
         row(screen, "second").performLongClick();
         cab(screen, R.id.delete);
-        click(DialogAction.POSITIVE);
+        Screens.press(DialogAction.POSITIVE);
         await(() -> row(screen, "second") == null);
         assertEquals(0, new File(BaseActivity.AUDIO_PATH).listFiles().length);
     }
@@ -169,7 +169,7 @@ public class AudioDocumentsTest {
 
         pickDocuments(screen, Uri.fromFile(pdf), Uri.fromFile(txt));
         await(() -> "Delete 2 Files from phone permanently?".equals(title()));
-        click(DialogAction.NEGATIVE);
+        Screens.press(DialogAction.NEGATIVE);
         await(() -> row(screen, ".pdf") != null && row(screen, ".txt") != null);
         assertTrue(pdf.exists() && txt.exists());
         File storedPdf = new File(BaseActivity.DOCUMENT_PATH, text(row(screen, ".pdf"), R.id.title));
@@ -186,18 +186,18 @@ public class AudioDocumentsTest {
         String txtName = text(row(screen, ".txt"), R.id.title);
         row(screen, ".pdf").performLongClick();
         cab(screen, R.id.moveToGallery);
-        click(DialogAction.NEGATIVE);
+        Screens.press(DialogAction.NEGATIVE);
         row(screen, ".pdf").performClick();
         row(screen, ".txt").performLongClick();
         cab(screen, R.id.moveToGallery);
-        click(DialogAction.POSITIVE);
+        Screens.press(DialogAction.POSITIVE);
         await(() -> row(screen, ".txt") == null);
         assertArrayEquals(txtBytes, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
                 "Secure Photo Vault/Documents/" + txtName).toPath()));
 
         row(screen, ".pdf").performLongClick();
         cab(screen, R.id.delete);
-        click(DialogAction.POSITIVE);
+        Screens.press(DialogAction.POSITIVE);
         await(() -> row(screen, ".pdf") == null);
         assertEquals(0, new File(BaseActivity.DOCUMENT_PATH).listFiles().length);
     }
@@ -276,11 +276,6 @@ public class AudioDocumentsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof MaterialDialog && dialog.isShowing()
                 ? ((MaterialDialog) dialog).getTitleView().getText().toString() : null;
-    }
-
-    private static void click(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-        Screens.idle();
     }
 
     /** The listed row whose title ends with the text, or null. */

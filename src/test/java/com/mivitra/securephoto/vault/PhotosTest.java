@@ -102,13 +102,13 @@ public class PhotosTest {
         // a cancelled delete of the other photo leaves the move to the one then selected
         tile(showCase.image_recycler, 1).performLongClick();
         Screens.idle();
-        ((Toolbar) showCase.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.delete, 0);
+        Toolbar cab = showCase.findViewById(R.id.cab_stub);
+        cab.getMenu().performIdentifierAction(R.id.delete, 0);
         Screens.press(DialogAction.NEGATIVE);
         tile(showCase.image_recycler, 1).performClick();
 
         tile(showCase.image_recycler, 0).performLongClick();
         Screens.idle();
-        Toolbar cab = showCase.findViewById(R.id.cab_stub);
         assertEquals("1 selected", cab.getTitle().toString());
         File moved = showCase.saved_imageAdapter.getItemfile(0);
         byte[] expected = moved.getName().equals("1.bin") ? red : blue;
