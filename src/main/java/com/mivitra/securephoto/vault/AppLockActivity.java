@@ -169,8 +169,10 @@ public class AppLockActivity extends BaseActivity {
                             tryCountFinger++;
                         } else {
                             ToastUtils.showShort("Fingerprint suspended for 30 seconds");
-                            HiddenCam hiddenCam = new HiddenCam(AppLockActivity.this, INTRUDER_PATH);
-                            hiddenCam.takeSnapShots();
+                            if (tinyDB.getBoolean("ALERTS")) {
+                                HiddenCam hiddenCam = new HiddenCam(AppLockActivity.this, INTRUDER_PATH);
+                                hiddenCam.takeSnapShots();
+                            }
                             if (interstitialAd.isAdLoaded()) {
                                 interstitialAd.show();
                             } else {
@@ -287,6 +289,14 @@ public class AppLockActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         startHomeScreen();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fingerprintIdentify != null) {
+            fingerprintIdentify.cancelIdentify();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -208,14 +209,15 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
     }
 
     /**
-     * Applies a switch change; on API 21+ it returns early with the usage dialog before touching
-     * the preference or the service, so the saved flag changes only once usage stats are readable.
+     * Applies a switch change; turning it on, on API 21+, returns early with the usage dialog before
+     * touching the preference or the service, so the lock is turned on only once usage stats are
+     * readable. Turning it off always saves false and stops the service.
      */
     void switchChanged(boolean b) {
         if (Build.VERSION.SDK_INT >= 21) {
             // No usage stats means usage access has not been granted yet
             boolean statsFound = UStats.getUsageStatsList(this).isEmpty();
-            if (statsFound) {
+            if (statsFound && b) {
                 showUsageDialog();
                 return;
             }
@@ -412,6 +414,7 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
                 sb.append(i);
                 sb.append(applock_Adapter.getItemfile(i).getAbsoluteFile());
                 selectedImagePaths.add(applock_Adapter.getItemfile(i));
+                selectedImageBytes.add(EncodeUtils.base64Decode(FileIOUtils.readFile2BytesByStream(applock_Adapter.getItemfile(i))));
                 count++;
             }
 
@@ -443,8 +446,8 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
     }
 
     /**
-     * Confirms a move: Ok ends the selection, moves the files and then shows an ad. Cancel does
-     * nothing, so the collected paths stay in selectedImagePaths.
+     * Confirms a move: Ok ends the selection, moves the files and then shows an ad. Cancel drops
+     * the collected paths and bytes.
      */
     void showDialog() {
         Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/AppFont.ttf");
@@ -467,6 +470,8 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmmoving)
@@ -502,6 +507,8 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
+                        selectedImagePaths = new ArrayList<>();
+                        selectedImageBytes = new ArrayList<>();
                     }
                 })
                 .title(R.string.confirmdelete)
@@ -551,7 +558,7 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
         if (selectedImagePaths.size() != 0) {
             for (int x = 0; x < selectedImagePaths.size(); x++) {
                 FileUtils.delete(selectedImagePaths.get(x));
-                list.remove(selectedImageBytes.get(x));
+                list.remove(selectedImagePaths.get(x));
             }
             applock_Adapter = new AppLock_CardAdapterTest(this, list, this);
             image_recycler.setAdapter(applock_Adapter);

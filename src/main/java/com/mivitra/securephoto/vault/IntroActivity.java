@@ -106,7 +106,7 @@ public class IntroActivity extends MaterialIntroActivity {
     public void usageAccessSettingsPage() {
         Intent i = new Intent();
         if (Build.VERSION.SDK_INT >= 22) {
-            i.setAction("usagestats");
+            i.setAction(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setData(Uri.fromParts("package", getPackageName(), null));
             startActivityForResult(i, MY_PERMISSIONS_REQUEST_PACKAGE_USAGE_STATS);

@@ -214,7 +214,7 @@ public class Settings extends BaseActivity {
 
                                         @Override
                                         public void onFailed(int requestCode, @NonNull List<String> deniedPermissions) {
-
+                                            use_stealth.setChecked(false);
                                         }
                                     }).start();
                         } else {

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -101,6 +102,22 @@ public class AppLockTest {
         tap(rows, 1);
         assertFalse(db.ifNumberExists(NOTES));
         assertRow(rows, 1, "Notes", Color.BLUE, R.drawable.unlocked, 1f);
+    }
+
+    @Test
+    public void aLongListShowsEveryAppOnceAndItsLastRowLocksTheLastApp() {
+        for (int i = 0; i < 4; i++) {
+            addLauncherApp("com.example.app" + i, "App " + i, Color.GREEN);
+        }
+        tinyDB.putBoolean("applock", true);
+        AppLockSelectionActivity screen = openAppLock();
+
+        RecyclerView rows = screen.findViewById(R.id.image_recycler);
+        assertEquals(6, rows.getAdapter().getItemCount());
+        rows.scrollToPosition(5);
+        assertRow(rows, 5, "App 3", Color.GREEN, R.drawable.unlocked, 1f);
+        tap(rows, 5);
+        assertTrue(db.ifNumberExists("com.example.app3"));
     }
 
     @Test
@@ -198,6 +215,28 @@ public class AppLockTest {
         assertTrue(stops > 0);
         Thread.sleep(50);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondStartOfTheMonitorLeavesNoPollingThreadBehindWhenItStops() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        bringToFront(MAPS, 1000);
+        startMonitor();
+        service.startCommand(0, 2);
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        assertFalse(timers.isEmpty());
+
+        service.destroy();
+        service = null;
+        for (Thread timer : timers) {
+            timer.join(2000);
+            assertFalse(timer.isAlive());
+        }
     }
 
     /** Navigation's App lock entry, as the user taps it. */

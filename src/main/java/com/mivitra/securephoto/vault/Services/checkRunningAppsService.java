@@ -32,15 +32,18 @@ public class checkRunningAppsService extends Service {
     public static final String KEY_MESSAGE = "KEY_MESSAGE";
     public static String currentApp;
     public static String prevApp;
-    public static boolean pauseService;
+    public static volatile boolean pauseService;
     public static final int RESULT_OK = -1;
-    boolean isAuthenic = false;
+    volatile boolean isAuthenic = false;
 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Utils.init(getApplication());
         DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         tinyDB = new TinyDB(getApplicationContext());
 

@@ -160,10 +160,10 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
 
     }
 
-    // maps an adapter position to an index in resolveInfos, skipping the ad slots
+    // maps an adapter position to an index in resolveInfos; the list shows no ad slots
     private int getRealPosition(int position) {
 
-        return position - (position / 5);
+        return position;
     }
 
     @Override
@@ -183,7 +183,8 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
             adCount = resolveInfos.size() / LIST_AD_DELTA;
         }
 
-        return resolveInfos.size() + adCount;
+        // getItemViewType makes no ad rows, so none are counted
+        return resolveInfos.size();
     }
 
     @Override
