@@ -191,6 +191,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
             ArrayList<AudioFile> audioFiles = intent.getParcelableArrayListExtra("ResultPickAudio");
+            final ArrayList<AudioFile> stored = new ArrayList<>();
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected void onPreExecute() {
@@ -204,13 +205,17 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                         try {
                             File file= FileUtils.getFileByPath(audioFiles.get(i).getPath());
                             byte[] bytes = FileIOUtils.readFile2BytesByMap(file);
-                            bytesArrayList.add(bytes);
-                            imagesArrayListPaths.add(file);
-                            notifyChanges(i);
 
                             byte[] enc = EncodeUtils.base64Encode(bytes);
 
-                            FileIOUtils.writeFileFromBytesByStream(AUDIO_PATH + "/" + FileUtils.getFileNameNoExtension(file) + ".bin", enc);
+                            // a name already in the vault gets the time and index, so no stored file is overwritten
+                            File vault = new File(AUDIO_PATH, FileUtils.getFileNameNoExtension(file) + ".bin");
+                            if (vault.exists()) vault = new File(AUDIO_PATH, FileUtils.getFileNameNoExtension(file) + "_" + System.currentTimeMillis() + "_" + i + ".bin");
+                            // only a pick the vault holds is listed and offered for deleting from the phone
+                            if (bytes != null && FileIOUtils.writeFileFromBytesByStream(vault, enc)) {
+                                stored.add(audioFiles.get(i));
+                                notifyChanges(bytes, vault);
+                            }
                         } catch (Exception e) {
                             Log.e("err","lightAlbum"+e.toString());
                         }
@@ -226,7 +231,14 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                     } else {
                         StartAppAd.showAd(AudioShowCase.this);
                     }
-                    confirmDeletingFromPhone(audioFiles);
+                    if (stored.size() < audioFiles.size()) {
+                        ToastUtils.showLong((audioFiles.size() - stored.size()) + " Files could not be moved to Vault");
+                    }
+                    if (stored.size() == 0) {
+                        startRefreshTask();
+                        return;
+                    }
+                    confirmDeletingFromPhone(stored);
 
                 }
             }.execute();
@@ -334,8 +346,9 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                 return pathname.getName().endsWith(".bin");
             }
         });
-        imagesArrayListPaths = files;
-        bytesArrayList = new ArrayList<>();
+        // both lists are filled here, in step, and handed over together when all are read
+        List<File> paths = new ArrayList<>();
+        ArrayList<byte[]> bytesList = new ArrayList<>();
         long startTime = System.nanoTime();
         try {
 
@@ -343,14 +356,16 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                 try {
                     byte[] bytes = FileIOUtils.readFile2BytesByMap(files.get(i));
                     byte[] bytemp = EncodeUtils.base64Decode(bytes);
-                    bytesArrayList.add(bytemp);
-                    notifyChanges(i);
+                    bytesList.add(bytemp);
+                    paths.add(files.get(i));
                 } catch (Exception e) {
                 }
             }
         } catch (Exception e) {
             Log.e("WTF", "" + e);
         }
+        imagesArrayListPaths = paths;
+        bytesArrayList = bytesList;
 
         long endTime = System.nanoTime();
         long elapsedTime = endTime - startTime;
@@ -362,13 +377,14 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
         FileUtils.createOrExistsDir(AUDIO_PATH);
     }
 
-    public void notifyChanges(final int position) {
+    public void notifyChanges(final byte[] bytes, final File file) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
-                audio_cardAdapter.notifyItemRangeRemoved(position,bytesArrayList.size());
-                audio_cardAdapter.notifyItemInserted(position);
+                // the lists change on the UI thread only, and the adapter shows the list they are in
+                bytesArrayList.add(bytes);
+                imagesArrayListPaths.add(file);
+                audio_cardAdapter.setItems(bytesArrayList);
             }
         });
     }
@@ -381,6 +397,12 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
             startRefreshTask();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Override
@@ -422,28 +444,34 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                             @Override
                             protected String doInBackground(Void... params) {
 
+                                int stored = 0;
                                 for (int i = 0; i < result.size(); i++) {
                                     try {
                                         File file= FileUtils.getFileByPath(result.get(i).getPath());
                                         byte[] bytes = FileIOUtils.readFile2BytesByMap(file);
-                                        bytesArrayList.add(bytes);
-                                        imagesArrayListPaths.add(file);
-                                        notifyChanges(i);
 
                                         byte[] enc = EncodeUtils.base64Encode(bytes);
 
                                         // index keeps names unique when several files land in the same millisecond
-                                        FileIOUtils.writeFileFromBytesByStream(AUDIO_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin", enc);
-                                        myFileIO.deleteFileFromMediaStore(getContentResolver(), file);
+                                        File vault = new File(AUDIO_PATH, System.currentTimeMillis() + "_" + i + ".bin");
+                                        // only a pick the vault holds is listed and deleted from the phone
+                                        if (bytes != null && FileIOUtils.writeFileFromBytesByStream(vault, enc)) {
+                                            stored++;
+                                            notifyChanges(bytes, vault);
+                                            myFileIO.deleteFileFromMediaStore(getContentResolver(), file);
+                                        }
                                     } catch (Exception e) {
                                         Log.e("err","lightAlbum"+e.toString());
                                     }
                                 }
-                                return null;
+                                return stored < result.size() ? (result.size() - stored) + " Files could not be moved to Vault" : null;
                             }
 
                             @Override
                             protected void onPostExecute(String result) {
+                                if (result != null) {
+                                    ToastUtils.showLong(result);
+                                }
                                 if (interstitialAd.isAdLoaded()) {
                                     interstitialAd.show();
 
@@ -462,7 +490,6 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
 
     void startRefreshTask() {
         loadingView.setVisibility(View.VISIBLE);
-        imagesArrayListPaths = new ArrayList<>();
         selectedImagePaths = new ArrayList<>();
         selectedImageBytes = new ArrayList<>();
         FetchingImages asyncTask = new FetchingImages(AudioShowCase.this);
@@ -504,26 +531,32 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                             @Override
                             protected String doInBackground(Void... params) {
 
+                                int stored = 0;
                                 for (int i = 0; i < result.size(); i++) {
                                     try {
                                         File file= FileUtils.getFileByPath(result.get(i).getPath());
                                         byte[] bytes = FileIOUtils.readFile2BytesByMap(file);
-                                        bytesArrayList.add(bytes);
-                                        imagesArrayListPaths.add(file);
-                                        notifyChanges(i);
 
                                         byte[] enc = EncodeUtils.base64Encode(bytes);
 
                                         // index keeps names unique when several files land in the same millisecond
-                                        FileIOUtils.writeFileFromBytesByStream(AUDIO_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin", enc);
-                                        myFileIO.deleteFileFromMediaStore(getContentResolver(), file);
+                                        File vault = new File(AUDIO_PATH, System.currentTimeMillis() + "_" + i + ".bin");
+                                        // only a pick the vault holds is listed and deleted from the phone
+                                        if (bytes != null && FileIOUtils.writeFileFromBytesByStream(vault, enc)) {
+                                            stored++;
+                                            notifyChanges(bytes, vault);
+                                            myFileIO.deleteFileFromMediaStore(getContentResolver(), file);
+                                        }
                                     } catch (Exception e) {}
                                 }
-                                return null;
+                                return stored < result.size() ? (result.size() - stored) + " Files could not be moved to Vault" : null;
                             }
 
                             @Override
                             protected void onPostExecute(String result) {
+                                if (result != null) {
+                                    ToastUtils.showLong(result);
+                                }
                                 if (interstitialAd.isAdLoaded()) {
                                     interstitialAd.show();
 
@@ -581,9 +614,9 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
             FileUtils.createFileByDeleteOldFile(tempPath);
             File temp = FileUtils.getFileByPath(tempPath);
             temp.deleteOnExit();
-            FileOutputStream fos = new FileOutputStream(temp);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(temp)) {
+                fos.write(data);
+            }
 
             audioPlaybackDialog= new AudioPlaybackDialog(AudioShowCase.this,temp.getAbsolutePath(),FileUtils.getFileNameNoExtension(imagesArrayListPaths.get(i)));
             audioPlaybackDialog.show();
@@ -773,7 +806,10 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                     for (int i = 0; i < selectedImageBytes.size(); i++) {
                         // index keeps names unique when several files land in the same millisecond
                         String path = folderPath + "/" + System.currentTimeMillis() + "_" + i + ".mp3";
-                        FileIOUtils.writeFileFromBytesByStream(path, selectedImageBytes.get(i));
+                        // the vault copy is deleted only once the copy out is written
+                        if (!FileIOUtils.writeFileFromBytesByStream(path, selectedImageBytes.get(i))) {
+                            continue;
+                        }
 
                         MediaScannerConnection.scanFile(AudioShowCase.this, new String[]{path}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {

@@ -219,9 +219,15 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                     }
                     try {
                         File file = FileUtils.getFileByPath(path);
-                        byte[] enc = EncodeUtils.base64Encode(FileIOUtils.readFile2BytesByMap(file));
+                        byte[] bytes = FileIOUtils.readFile2BytesByMap(file);
+                        byte[] enc = EncodeUtils.base64Encode(bytes);
                         // index keeps names unique when several files land in the same millisecond
-                        FileIOUtils.writeFileFromBytesByStream(DOCUMENT_PATH + "/" + System.currentTimeMillis() + "_" + i + "." + FileUtils.getFileExtension(path), enc);
+                        String stored = DOCUMENT_PATH + "/" + System.currentTimeMillis() + "_" + i + "." + FileUtils.getFileExtension(path);
+                        // only a document the vault holds is offered for deleting from the phone
+                        if (bytes == null || !FileIOUtils.writeFileFromBytesByStream(stored, enc)) {
+                            isError = true;
+                            continue;
+                        }
                         imported.add(file);
                     } catch (Exception e) {
                         Log.e("err", "importDocuments" + e.toString());
@@ -574,7 +580,10 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                     for (int i = 0; i < selectedImageBytes.size(); i++) {
                         // the stored name (time stamp and extension) is unique in the vault
                         String path = folderPath + "/" + FileUtils.getFileName(selectedImagePaths.get(i));
-                        FileIOUtils.writeFileFromBytesByStream(path, selectedImageBytes.get(i));
+                        // the vault copy is deleted only once the copy out is written
+                        if (!FileIOUtils.writeFileFromBytesByStream(path, selectedImageBytes.get(i))) {
+                            continue;
+                        }
 
                         MediaScannerConnection.scanFile(DocumentsShowCase.this, new String[]{path}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {

@@ -103,9 +103,14 @@ public class ShareIntent extends Activity {
             }
 
             File originalImg = FileUtils.getFileByPath(path);
-            byte[] encodedImgBytes = EncodeUtils.base64Encode(FileIOUtils.readFile2BytesByMap(originalImg));
+            byte[] imgBytes = FileIOUtils.readFile2BytesByMap(originalImg);
+            byte[] encodedImgBytes = EncodeUtils.base64Encode(imgBytes);
             String Encodepath = BaseActivity.IMG_PATH + "/" + System.currentTimeMillis() + ".bin";
-            FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes);
+            // a photo that could not be read or stored is not in the vault: no success, no offer to delete it
+            if (imgBytes == null || !FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes)) {
+                showDialogError();
+                return;
+            }
 
             showDialogShare(1);
             ArrayList<Uri> mediaUriFile = new ArrayList<>();
@@ -136,7 +141,11 @@ public class ShareIntent extends Activity {
 
             if (path != null) {
                 videoProcessing(path);
-
+                // the processing notes in isError a file that could not be stored
+                if (isError) {
+                    showDialogError();
+                    return;
+                }
 
                 showDialogShare(1);
                 ArrayList<Uri> mediaUriFile = new ArrayList<>();
@@ -170,6 +179,11 @@ public class ShareIntent extends Activity {
 
             if (path != null) {
                 audioProcessing(path);
+                // the processing notes in isError a file that could not be stored
+                if (isError) {
+                    showDialogError();
+                    return;
+                }
 
                 showDialogShare(1);
                 ArrayList<Uri> mediaUriFile = new ArrayList<>();
@@ -205,6 +219,11 @@ public class ShareIntent extends Activity {
 
             if (path != null) {
                 docProcessing(path);
+                // the processing notes in isError a file that could not be stored
+                if (isError) {
+                    showDialogError();
+                    return;
+                }
 
                 showDialogShare(1);
                 ArrayList<Uri> mediaUriFile = new ArrayList<>();
@@ -237,7 +256,9 @@ public class ShareIntent extends Activity {
             byte[] encodedImgThumbBytes = EncodeUtils.base64Encode(byteArray);
 
             String EncodedThumbpath = BaseActivity.VIDEOTHUMB_PATH + "/" + imgName + ".bin";
-            FileIOUtils.writeFileFromBytesByStream(EncodedThumbpath, encodedImgThumbBytes);
+            if (!FileIOUtils.writeFileFromBytesByStream(EncodedThumbpath, encodedImgThumbBytes)) {
+                isError = true;
+            }
 
 
             //Now encrypt video............................
@@ -245,7 +266,8 @@ public class ShareIntent extends Activity {
             encryptAndPlay.encryptVideo(path, videoPathEncoded);
 
         } catch (Exception e) {
-            showDialogError();
+            // also runs on LongOperation's worker thread: the caller shows the error
+            isError = true;
         }
 
 
@@ -258,10 +280,13 @@ public class ShareIntent extends Activity {
         try {
             byte[] encodedImgBytes = EncodeUtils.base64Encode(byteImg);
             String Encodepath = BaseActivity.IMG_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + ".bin";
-            FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes);
+            if (byteImg == null || !FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes)) {
+                isError = true;
+            }
 
         } catch (Exception e) {
-            showDialogError();
+            // also runs on LongOperation's worker thread: the caller shows the error
+            isError = true;
         }
 
     }
@@ -276,10 +301,13 @@ public class ShareIntent extends Activity {
 
             byte[] encodedDocumentBytes = EncodeUtils.base64Encode(byteImg);
             String docPath = BaseActivity.DOCUMENT_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + "." + FileUtils.getFileExtension(path);
-            FileIOUtils.writeFileFromBytesByStream(docPath, encodedDocumentBytes);
+            if (byteImg == null || !FileIOUtils.writeFileFromBytesByStream(docPath, encodedDocumentBytes)) {
+                isError = true;
+            }
 
         } catch (Exception e) {
-            showDialogError();
+            // also runs on LongOperation's worker thread: the caller shows the error
+            isError = true;
         }
 
 
@@ -296,11 +324,14 @@ public class ShareIntent extends Activity {
         try {
             byte[] encodedImgBytes = EncodeUtils.base64Encode(byteImg);
             String Encodepath = BaseActivity.AUDIO_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + ".bin";
-            FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes);
+            if (byteImg == null || !FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes)) {
+                isError = true;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
-            showDialogError();
+            // also runs on LongOperation's worker thread: the caller shows the error
+            isError = true;
         }
 
     }
@@ -393,7 +424,12 @@ public class ShareIntent extends Activity {
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    // newer providers give ids such as "msf:12" or "raw:/storage/...", which are no row number
+                    return null;
+                }
             }
             // MediaProvider
             else if (isMediaDocument(uri)) {
@@ -425,9 +461,8 @@ public class ShareIntent extends Activity {
 
                 String[] projection = {MediaStore.Video.Media.DATA};
 
-                try {
+                try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
 
-                    Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                     if (cursor.moveToFirst()) {
                         return outsideAppStorage(context, cursor.getString(column_index));
@@ -442,9 +477,8 @@ public class ShareIntent extends Activity {
 
                 String[] projection = {MediaStore.Images.Media.DATA};
 
-                try {
+                try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
 
-                    Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     if (cursor.moveToFirst()) {
                         return outsideAppStorage(context, cursor.getString(column_index));
@@ -481,7 +515,12 @@ public class ShareIntent extends Activity {
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    // newer providers give ids such as "msf:12" or "raw:/storage/...", which are no row number
+                    return null;
+                }
             }
             // MediaProvider
             else if (isMediaDocument(uri)) {
@@ -512,9 +551,8 @@ public class ShareIntent extends Activity {
 
             String[] projection = {MediaStore.Video.Media.DATA};
 
-            try {
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
 
-                Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
                 if (cursor.moveToFirst()) {
                     return outsideAppStorage(context, cursor.getString(column_index));
