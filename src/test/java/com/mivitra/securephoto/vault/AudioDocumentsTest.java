@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.dragselectrecyclerview.IDragSelectAdapter;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.blankj.utilcode.util.EncodeUtils;
@@ -132,6 +133,104 @@ public class AudioDocumentsTest {
     }
 
     @Test
+    public void audio_sameNamesKeptApart_unreadablePickNeitherListedNorOffered() throws Exception {
+        BaseActivity.initPaths(Screens.app());
+        byte[] old = {7, 7, 7};
+        Files.write(made("Secure Photo Vault/Audio/first.bin", 0).toPath(), EncodeUtils.base64Encode(old));
+        File first = made("Music/first.mp3", 3000), other = made("Download/first.mp3", 4000);
+        byte[] firstBytes = Files.readAllBytes(first.toPath()), otherBytes = Files.readAllBytes(other.toPath());
+        AudioShowCase screen = fromNavigation(R.id.nav_audio, AudioShowCase.class).get();
+        await(() -> row(screen, "first") != null);
+
+        screen.convert.performClick();
+        IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        ArrayList<AudioFile> picked = new ArrayList<>(Arrays.asList(
+                new AudioFile(first.getPath(), "first", first.length(), 1000),
+                new AudioFile(new File(sd, "Music/gone.mp3").getPath(), "gone", 1000, 1000),
+                new AudioFile(other.getPath(), "first", other.length(), 1000)));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("ResultPickAudio", picked));
+        await(() -> "Delete 2 Files from phone permanently?".equals(title()));
+        assertEquals("1 Files could not be moved to Vault",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(3, ((RecyclerView) screen.findViewById(R.id.image_recycler)).getAdapter().getItemCount());
+        assertTrue(row(screen, "gone") == null);
+        Screens.press(DialogAction.POSITIVE);
+        await(() -> ((RecyclerView) screen.findViewById(R.id.image_recycler)).getChildCount() == 3);
+        assertFalse(first.exists() || other.exists());
+
+        ArrayList<String> stored = new ArrayList<>();
+        for (File file : new File(BaseActivity.AUDIO_PATH).listFiles()) {
+            stored.add(new String(Files.readAllBytes(file.toPath())));
+        }
+        assertEquals(3, stored.size());
+        assertTrue(stored.containsAll(Arrays.asList(new String(EncodeUtils.base64Encode(old)),
+                new String(EncodeUtils.base64Encode(firstBytes)), new String(EncodeUtils.base64Encode(otherBytes)))));
+    }
+
+    @Test
+    public void audio_storedFileThatCannotBeDecoded_othersKeepTheirNames() throws Exception {
+        BaseActivity.initPaths(Screens.app());
+        made("Secure Photo Vault/Audio/one.bin", 0);
+        made("Secure Photo Vault/Audio/two.bin", 0);
+        // the screen lists the folder in this order: the first one listed is the broken one
+        File[] listed = new File(BaseActivity.AUDIO_PATH).listFiles();
+        Files.write(listed[0].toPath(), "not base64 !".getBytes());
+        Files.write(listed[1].toPath(), EncodeUtils.base64Encode(new byte[]{4, 5, 6}));
+        String good = listed[1].getName().replace(".bin", "");
+        String temp = BaseActivity.TEMP_PATH + "/temp.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(temp), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AudioShowCase screen = fromNavigation(R.id.nav_audio, AudioShowCase.class).get();
+        await(() -> ((RecyclerView) screen.findViewById(R.id.image_recycler)).getChildCount() == 1);
+
+        row(screen, good).performClick();
+        Screens.idle();
+        assertEquals(good, text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.audio_title));
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(new File(temp).toPath()));
+    }
+
+    @Test
+    public void dragSelection_selectsTheRowsItPasses() throws Exception {
+        BaseActivity.initPaths(Screens.app());
+        Files.write(made("Secure Photo Vault/Audio/song.bin", 0).toPath(), EncodeUtils.base64Encode(new byte[]{1}));
+        Files.write(made("Secure Photo Vault/Documents/1_0.txt", 0).toPath(), EncodeUtils.base64Encode(new byte[]{2}));
+        for (Class<? extends Activity> type : Arrays.asList(AudioShowCase.class, DocumentsShowCase.class)) {
+            Activity screen = fromNavigation(type == AudioShowCase.class ? R.id.nav_audio : R.id.nav_documents, type).get();
+            RecyclerView list = screen.findViewById(R.id.image_recycler);
+            await(() -> list.getAdapter().getItemCount() == 1);
+            // the drag-select list calls this for each row the finger passes
+            ((IDragSelectAdapter) list.getAdapter()).setSelected(0, true);
+            cab(screen, R.id.delete);
+            Screens.press(DialogAction.POSITIVE);
+            await(() -> list.getAdapter().getItemCount() == 0);
+        }
+        assertEquals(0, new File(BaseActivity.AUDIO_PATH).listFiles().length + new File(BaseActivity.DOCUMENT_PATH).listFiles().length);
+    }
+
+    @Test
+    public void moveOutThatCannotBeWritten_keepsTheVaultCopy() throws Exception {
+        BaseActivity.initPaths(Screens.app());
+        Files.write(made("Secure Photo Vault/Audio/song.bin", 0).toPath(), EncodeUtils.base64Encode(new byte[]{1}));
+        Files.write(made("Secure Photo Vault/Documents/1_0.txt", 0).toPath(), EncodeUtils.base64Encode(new byte[]{2}));
+        // the folders the files move out to cannot be made: a file has each one's name
+        made("Music/Secure Photo Vault/Audio", 1);
+        File documents = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Secure Photo Vault/Documents");
+        documents.getParentFile().mkdirs();
+        Files.write(documents.toPath(), new byte[]{1});
+        for (Class<? extends Activity> type : Arrays.asList(AudioShowCase.class, DocumentsShowCase.class)) {
+            Activity screen = fromNavigation(type == AudioShowCase.class ? R.id.nav_audio : R.id.nav_documents, type).get();
+            RecyclerView list = screen.findViewById(R.id.image_recycler);
+            await(() -> list.getChildCount() == 1);
+            list.getChildAt(0).performLongClick();
+            cab(screen, R.id.moveToGallery);
+            Screens.press(DialogAction.POSITIVE);
+            await(() -> screen.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        }
+        assertTrue(new File(BaseActivity.AUDIO_PATH, "song.bin").exists());
+        assertTrue(new File(BaseActivity.DOCUMENT_PATH, "1_0.txt").exists());
+    }
+
+    @Test
     public void audioPlayback_pausesAndResumes_keepsScreensOpenWhenLeaving_releasesPlayerOnDismiss() throws Exception {
         BaseActivity.initPaths(Screens.app());
         Files.write(made("Secure Photo Vault/Audio/song.bin", 0).toPath(), EncodeUtils.base64Encode(new byte[]{1, 2, 3}));
@@ -210,7 +309,8 @@ public class AudioDocumentsTest {
         Files.write(inApp.toPath(), new byte[]{9});
         DocumentsShowCase screen = fromNavigation(R.id.nav_documents, DocumentsShowCase.class).get();
 
-        pickDocuments(screen, Uri.fromFile(inApp), Uri.parse("content://com.example.other/doc/7"), Uri.fromFile(txt));
+        pickDocuments(screen, Uri.fromFile(inApp), Uri.parse("content://com.example.other/doc/7"), Uri.fromFile(txt),
+                Uri.fromFile(new File(sd, "Download/gone.pdf")));
         await(() -> "Delete 1 Files from phone permanently?".equals(title()));
         assertEquals(Screens.app().getString(R.string.media_import_error),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());

@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,6 +21,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,10 +110,32 @@ public class ShareTest {
         shareFails(Intent.ACTION_SEND, "image/jpeg", Uri.parse("content://com.example.gallery/photos/7"));
         shareFails(Intent.ACTION_SEND, "audio/mpeg", Uri.fromFile(new File(sd, "Music/../Secure Photo Vault/Audio/kept.bin")));
         shareFails(Intent.ACTION_SEND_MULTIPLE, "application/pdf", Uri.fromFile(inApp));
+        // files the vault cannot read: nothing is stored, no success is shown and no delete is offered
+        shareFails(Intent.ACTION_SEND, "image/jpeg", at(new File(sd, "Pictures/gone.jpg")));
+        shareFails(Intent.ACTION_SEND_MULTIPLE, "application/pdf", at(new File(sd, "Download/gone.pdf")));
+        // a downloads document whose id is no row number, as newer Android gives
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(Screens.app().getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        shareFails(Intent.ACTION_SEND, "application/pdf", DocumentsContract.buildDocumentUri(downloads.providerInfo.authority, "msf:12"));
 
         assertEquals(0, count(BaseActivity.IMG_PATH) + count(BaseActivity.DOCUMENT_PATH));
         assertEquals(1, count(BaseActivity.AUDIO_PATH));
         assertTrue(kept.exists() && inApp.exists());
+    }
+
+    @Test
+    public void videoWhoseThumbnailCannotBeStored_showsTheErrorAndOffersNoDelete() throws Exception {
+        BaseActivity.initPaths(Screens.app());
+        // the thumbnails' folder cannot be made: a file has its name
+        new File(BaseActivity.VIDEOTHUMB_PATH).getParentFile().mkdirs();
+        Files.write(new File(BaseActivity.VIDEOTHUMB_PATH).toPath(), new byte[]{1});
+        File video = made("Movies/clip.mp4", null);
+
+        shareFails(Intent.ACTION_SEND, "video/mp4", at(video));
+
+        assertTrue(video.exists());
     }
 
     @Test
