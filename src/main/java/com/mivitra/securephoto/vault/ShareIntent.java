@@ -150,7 +150,7 @@ public class ShareIntent extends Activity {
                 showDialogShare(1);
                 ArrayList<Uri> mediaUriFile = new ArrayList<>();
                 mediaUriFile.add(videoUri);
-                confirmDeletingMediaFromPhone(mediaUriFile);
+                confirmDeletingAfterEncrypting(mediaUriFile);
 
             } else {
                 showDialogError();
@@ -583,6 +583,21 @@ public class ShareIntent extends Activity {
     }
 
 
+    // AsyncTasks run one at a time, so this one ends after the encrypting tasks queued before it
+    void confirmDeletingAfterEncrypting(final ArrayList<Uri> uris) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void v) {
+                confirmDeletingMediaFromPhone(uris);
+            }
+        }.execute();
+    }
+
     void confirmDeletingMediaFromPhone(ArrayList<Uri> result) {
         String finalFilesCount = String.valueOf(result.size());
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/AppFont.ttf");
@@ -786,7 +801,7 @@ public class ShareIntent extends Activity {
                     showDialogError();
                 } else {
                     showDialogShare(videoUris.size());
-                    confirmDeletingMediaFromPhone(videoUris);
+                    confirmDeletingAfterEncrypting(videoUris);
                 }
 
             }
