@@ -221,6 +221,12 @@ public class IntruderPhotos extends BaseActivity implements AsyncResponse {
                 }
             });
             loadingView.setVisibility(View.GONE);
+            if(isEnabled) {
+                noPhotosFound.setVisibility(View.VISIBLE);
+            } else {
+                intruder_recycler.setVisibility(View.GONE);
+                enable_layout.setVisibility(View.VISIBLE);
+            }
         } else {
             loadingView.setVisibility(View.GONE);
             if(isEnabled) {

@@ -247,13 +247,13 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
     }
 
 
-    public void notifyChanges(final int lastposition) {
+    public void notifyChanges(final File vaultFile) {
 
         ShowCase.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                saved_imageAdapter.notifyItemRangeRemoved(lastposition, imagesArrayListPaths.size());
-                saved_imageAdapter.notifyItemInserted(lastposition);
+                imagesArrayListPaths.add(vaultFile);
+                saved_imageAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -295,7 +295,8 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(final ArrayList<AlbumFile> result) {
-
+                        // only the picks whose vault copy was written are offered for deletion
+                        final ArrayList<AlbumFile> stored = new ArrayList<>();
 
                         new AsyncTask<Void, Void, String>() {
                             @Override
@@ -311,13 +312,12 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                                         File file = FileUtils.getFileByPath(result.get(i).getPath());
                                         byte[] pic = FileIOUtils.readFile2BytesByMap(file);
 
-                                        ShowCase.imagesArrayListPaths.add(file);
-                                        notifyChanges(i);
-
                                         byte[] fileData = EncodeUtils.base64Encode(pic);
-                                        FileIOUtils.writeFileFromBytesByStream(
-                                                IMG_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin"
-                                                , fileData);
+                                        File vaultFile = new File(IMG_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin");
+                                        if (pic != null && FileIOUtils.writeFileFromBytesByStream(vaultFile, fileData)) {
+                                            stored.add(result.get(i));
+                                            notifyChanges(vaultFile);
+                                        }
 
                                     } catch (Exception e) {
                                         Log.e("err", "lightAlbum" + e.toString());
@@ -336,7 +336,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                                 } else {
                                     StartAppAd.showAd(ShowCase.this);
                                 }
-                                confirmDeletingFromPhone(result);
+                                confirmDeletingFromPhone(stored);
 
                             }
                         }.execute();
@@ -366,7 +366,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
-
+                        int deleted = 0;
                         for (int i = 0; i < result.size(); i++) {
 
 
@@ -374,6 +374,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                                 File file = FileUtils.getFileByPath(result.get(i).getPath());
                                 if (file != null) {
                                     myFileIO.deleteFileFromMediaStore(getContentResolver(), file);
+                                    deleted++;
                                 }
 
                             } catch (Exception e) {
@@ -389,7 +390,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                             StartAppAd.showAd(ShowCase.this);
                         }
 
-                        ToastUtils.showShort(totalFiles + " Files deleted successfully");
+                        ToastUtils.showShort(deleted + " Files deleted successfully");
                         startRefreshTask();
                     }
                 })
@@ -441,7 +442,8 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(final ArrayList<AlbumFile> result) {
-
+                        // only the picks whose vault copy was written are offered for deletion
+                        final ArrayList<AlbumFile> stored = new ArrayList<>();
 
                         new AsyncTask<Void, Void, String>() {
                             @Override
@@ -457,13 +459,12 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                                         File file = FileUtils.getFileByPath(result.get(i).getPath());
                                         byte[] pic = FileIOUtils.readFile2BytesByMap(file);
 
-                                        ShowCase.imagesArrayListPaths.add(file);
-                                        notifyChanges(i);
-
                                         byte[] fileData = EncodeUtils.base64Encode(pic);
-                                        FileIOUtils.writeFileFromBytesByStream(
-                                                IMG_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin"
-                                                , fileData);
+                                        File vaultFile = new File(IMG_PATH + "/" + System.currentTimeMillis() + "_" + i + ".bin");
+                                        if (pic != null && FileIOUtils.writeFileFromBytesByStream(vaultFile, fileData)) {
+                                            stored.add(result.get(i));
+                                            notifyChanges(vaultFile);
+                                        }
 
                                     } catch (Exception e) {
                                     }
@@ -480,7 +481,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                                 } else {
                                     StartAppAd.showAd(ShowCase.this);
                                 }
-                                confirmDeletingFromPhone(result);
+                                confirmDeletingFromPhone(stored);
 
                             }
                         }.execute();
@@ -730,7 +731,9 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                         String filename = System.currentTimeMillis() + "_" + i + ".jpg";
                         final String file = path + "/" + filename;
 
-                        FileIOUtils.writeFileFromBytesByStream(file, selectedImageBytes.get(i));
+                        if (!FileIOUtils.writeFileFromBytesByStream(file, selectedImageBytes.get(i))) {
+                            continue; // not exported, so the vault copy is kept
+                        }
                         MediaScannerConnection.scanFile(ShowCase.this, new String[]{file}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {

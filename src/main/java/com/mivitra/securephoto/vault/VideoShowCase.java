@@ -343,9 +343,10 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
             }
         });
 
-        // A new list object replaces the old one instead of clearing it, which is why
-        // processFinish must bind a fresh adapter.
-        thumbBytes = new ArrayList<>();
+        // The thumbnails go into a new list that replaces the shared one only once it is full, so
+        // the bound adapter never sees it change from this thread; processFinish binds a fresh
+        // adapter to it.
+        ArrayList<byte[]> thumbBytes = new ArrayList<>();
         VideoShowCase.videoPaths = null;
         VideoShowCase.thumbPaths = null;
         VideoShowCase.videoPaths = videoPaths;
@@ -399,21 +400,21 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                 }
             }
         }
+        VideoShowCase.thumbBytes = thumbBytes;
         long estimatedTime = System.nanoTime() - startTime;
         // Nanoseconds are turned into milliseconds by integer division, so 2,500,000 ns logs as 2.
         Log.e("__", "Elapsed time in milliseconds: " + estimatedTime/1000000);
     }
 
     /**
-     * Posts a grid update for one position to the UI thread: the adapter is told that the range
-     * from position onward was removed and that one item was inserted at position.
+     * Posts a grid update to the UI thread: the adapter is told to rebind from the list it holds,
+     * which may not be the list that position refers to while a refresh is loading.
      */
     public void notifyChanges(final int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                saved_imageAdapter.notifyItemRangeRemoved(position, VideoShowCase.thumbBytes.size());
-                saved_imageAdapter.notifyItemInserted(position);
+                saved_imageAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -599,11 +600,13 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
+                        int deleted = 0;
                         for (int i = 0;i < result.size();i++) {
                             try {
                                     File fileName = FileUtils.getFileByPath(result.get(i).getPath());
                                     if (fileName!=null) {
                                        myFileIO.deleteFileFromMediaStore(getContentResolver(), fileName);
+                                       deleted++;
                                     }
 
 
@@ -613,7 +616,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             }
                         }
                         StartAppAd.showAd(VideoShowCase.this);
-                        ToastUtils.showShort(totalFiles + " Files deleted successfully");
+                        ToastUtils.showShort(deleted + " Files deleted successfully");
                         startRefreshTask();
                     }
                 })
@@ -862,8 +865,9 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
 
     /**
      * Decrypts each selected vault video into DCIM/<app name> on external storage, asks the media
-     * scanner to index it, then deletes the vault copy and its thumbnail. The work runs in a
-     * background AsyncTask, with the loader shown until the refresh starts.
+     * scanner to index it, then deletes the vault copy and its thumbnail; a video whose decryption
+     * throws stays in the vault. The work runs in a background AsyncTask, with the loader shown
+     * until the refresh starts.
      */
     void moveToGallery() {
 
@@ -895,6 +899,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             encryptAndPlay.downloadAndDecrypt(selectedImagePaths.get(i).getAbsolutePath(),path);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            continue; // not exported, so the vault video and thumbnail are kept
                         }
                         // Tell the media scanner about the new file so that it is
                         // immediately available to the user.

@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.mivitra.securephoto.vault.DayNightSwitch.NightModeUtils;
 import com.mivitra.securephoto.vault.TGallery.ZGalleryActivity;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -89,6 +91,58 @@ public class PhotosTest {
         Screens.waitFor(() -> colors(showCase.image_recycler).size() == 2);
         assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.BLUE)), colors(showCase.image_recycler));
         assertEquals(View.GONE, showCase.noPhotosFound.getVisibility());
+    }
+
+    @Test
+    public void onlyThePhotosStoredInTheVaultAreOfferedForDeletion() throws Exception {
+        stash(BaseActivity.IMG_PATH, "1.bin", png(Color.GREEN));
+        File red = original("red.png", Color.RED), blue = original("blue.png", Color.BLUE);
+        File gone = new File(red.getParentFile(), "gone.png"); // listed by the picker, removed since
+        ShowCase showCase = (ShowCase) Screens.start(new Intent(Screens.app(), ShowCase.class));
+        Screens.waitFor(() -> colors(showCase.image_recycler).size() == 1);
+
+        for (boolean night : new boolean[]{false, true}) {
+            new NightModeUtils(Screens.app()).setIsNightModeEnabled(night);
+            showCase.convert.performClick();
+            Screens.pick(gone, night ? blue : red);
+            Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Delete 1 Files from phone permanently?", dialog.getTitleView().getText().toString());
+            assertEquals(night ? 3 : 2, vault(BaseActivity.IMG_PATH).size());
+            // the grid lists the vault copies, not the picked originals
+            assertEquals(night ? 3 : 2, showCase.saved_imageAdapter.getItemCount());
+            for (int i = 0; i < showCase.saved_imageAdapter.getItemCount(); i++) {
+                assertEquals(BaseActivity.IMG_PATH, showCase.saved_imageAdapter.getItemfile(i).getParent());
+            }
+            Screens.press(DialogAction.NEGATIVE);
+            Screens.waitFor(() -> showCase.loadingView.getVisibility() == View.GONE);
+        }
+        assertTrue(red.exists() && blue.exists());
+    }
+
+    @Test
+    public void aPhotoTheGalleryCannotTakeStaysInTheVault() throws Exception {
+        stash(BaseActivity.IMG_PATH, "1.bin", png(Color.RED));
+        // a file where the gallery folder should be, so no photo can be written there
+        File blocked = new File(Environment.getExternalStorageDirectory(), "DCIM/Secure Photo Vault");
+        blocked.getParentFile().mkdirs();
+        Files.write(blocked.toPath(), new byte[]{1});
+        ShowCase showCase = (ShowCase) Screens.start(new Intent(Screens.app(), ShowCase.class));
+        Screens.waitFor(() -> colors(showCase.image_recycler).size() == 1);
+
+        tile(showCase.image_recycler, 0).performLongClick();
+        Screens.idle();
+        ((Toolbar) showCase.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.moveToGallery, 0);
+        Screens.confirm();
+        Screens.waitFor(() -> showCase.loadingView.getVisibility() == View.GONE);
+        assertEquals(1, vault(BaseActivity.IMG_PATH).size());
+
+        tile(showCase.image_recycler, 0).performClick();
+        ZGalleryActivity viewer = (ZGalleryActivity) Screens.next();
+        viewer.findViewById(R.id.moveToGallery).performClick();
+        assertEquals(1, vault(BaseActivity.IMG_PATH).size());
+        assertFalse(viewer.isFinishing());
     }
 
     @Test
@@ -165,6 +219,32 @@ public class PhotosTest {
         assertEquals(0, vault(BaseActivity.IMG_PATH).size());
         photos.resume();
         Screens.waitFor(() -> showCase.saved_imageAdapter.getItemCount() == 0);
+    }
+
+    @Test
+    public void deletingAPhotoWhileTheStripIsStillLoadingShowsTheOther() throws Exception {
+        byte[] red = png(Color.RED), blue = png(Color.BLUE);
+        stash(BaseActivity.IMG_PATH, "1.bin", red);
+        stash(BaseActivity.IMG_PATH, "2.bin", blue);
+        ShowCase showCase = (ShowCase) Screens.start(new Intent(Screens.app(), ShowCase.class));
+        Screens.waitFor(() -> colors(showCase.image_recycler).size() == 2);
+        int other = showCase.saved_imageAdapter.getItemfile(1).getName().equals("1.bin") ? Color.RED : Color.BLUE;
+
+        // the viewer's loads wait, as on a slow card, until the shown photo has been deleted
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        tile(showCase.image_recycler, 0).performClick();
+        ZGalleryActivity viewer = (ZGalleryActivity) Screens.next();
+        viewer.findViewById(R.id.deletePhoto).performClick();
+        Screens.idle();
+        while (!loads.isEmpty()) {
+            loads.remove(0).run();
+            Screens.idle();
+        }
+        ShadowPausedAsyncTask.reset();
+        RecyclerView strip = viewer.findViewById(R.id.imagesHorizontalList);
+        Screens.waitFor(() -> colors(strip).equals(new HashSet<>(Arrays.asList(other)))
+                && color(viewer.findViewById(R.id.zgallery_image)) == other);
     }
 
     @Test

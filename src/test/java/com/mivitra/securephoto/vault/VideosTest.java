@@ -3,6 +3,7 @@ package com.mivitra.securephoto.vault;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -137,6 +138,28 @@ public class VideosTest {
         }
         assertArrayEquals(nopreview(), Base64.decode(Files.readAllBytes(
                 new File(BaseActivity.VIDEOTHUMB_PATH, "2.bin").toPath()), Base64.DEFAULT));
+    }
+
+    @Test
+    public void aVideoTheGalleryCannotTakeStaysInTheVault() throws Exception {
+        new File(BaseActivity.VIDEOTHUMB_PATH).mkdirs();
+        Files.write(new File(BaseActivity.VIDEO_PATH, "1.mp4").toPath(), new byte[]{1});
+        Files.write(new File(BaseActivity.VIDEOTHUMB_PATH, "1.bin").toPath(), Base64.encode(png(), Base64.NO_WRAP));
+        // a file where the gallery folder should be, so the video cannot be decrypted into it
+        File blocked = new File(Environment.getExternalStorageDirectory(), "DCIM/Secure Photo Vault");
+        blocked.getParentFile().mkdirs();
+        Files.write(blocked.toPath(), new byte[]{1});
+        VideoShowCase videos = (VideoShowCase) Screens.start(new Intent(Screens.app(), VideoShowCase.class));
+        Screens.waitFor(() -> videos.saved_imageAdapter.getItemCount() == 1);
+
+        tile(videos.image_recycler, 0).performLongClick();
+        Screens.idle();
+        ((Toolbar) videos.findViewById(R.id.cab_stub)).getMenu().performIdentifierAction(R.id.moveToGallery, 0);
+        Screens.confirm();
+        Screens.waitFor(() -> videos.loadingView.getVisibility() == View.GONE);
+        assertTrue(new File(BaseActivity.VIDEO_PATH, "1.mp4").exists());
+        assertTrue(new File(BaseActivity.VIDEOTHUMB_PATH, "1.bin").exists());
+        assertEquals(1, videos.saved_imageAdapter.getItemCount());
     }
 
     private static byte[] video(String name, int seed) throws Exception {

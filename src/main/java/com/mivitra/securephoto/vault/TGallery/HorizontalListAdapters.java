@@ -36,7 +36,8 @@ public class HorizontalListAdapters extends RecyclerView.Adapter<HorizontalImage
 
     @Override
     public void onBindViewHolder(final HorizontalImageViewHolder holder, final int position) {
-
+        final File file = images.get(position);
+        holder.image.setTag(file);
         new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected void onPreExecute() {
@@ -45,7 +46,7 @@ public class HorizontalListAdapters extends RecyclerView.Adapter<HorizontalImage
 
             @Override
             protected byte[] doInBackground(Void... voids) {
-                final byte[] data = FileIOUtils.readFile2BytesByMap(images.get(position));
+                final byte[] data = FileIOUtils.readFile2BytesByMap(file);
                 try {
                     return EncodeUtils.base64Decode(data);
                 } catch (Exception e) {
@@ -55,7 +56,9 @@ public class HorizontalListAdapters extends RecyclerView.Adapter<HorizontalImage
 
             @Override
             protected void onPostExecute(byte[] decryptedByte) {
-
+                if (holder.image.getTag() != file) {
+                    return; // the holder was bound to another file meanwhile
+                }
                 holder.loadingView.setVisibility(View.GONE);
                 if (ActivityUtils.isActivityAlive(activity)) {
                     Glide.with(activity).load(decryptedByte).into(holder.image);

@@ -163,7 +163,9 @@ public class ZGalleryActivity extends BaseActivity {
         FileUtils.createOrExistsDir(path);
 
         String out = path + "/" + System.currentTimeMillis() + ".jpg";
-        FileIOUtils.writeFileFromBytesByStream(out, decode(file));
+        if (!FileIOUtils.writeFileFromBytesByStream(out, decode(file))) {
+            return; // not exported, so the vault copy is kept
+        }
         MediaScannerConnection.scanFile(this, new String[]{out}, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {

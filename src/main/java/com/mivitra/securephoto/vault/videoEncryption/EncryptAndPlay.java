@@ -130,14 +130,16 @@ public class EncryptAndPlay {
         FileOutputStream fos = new FileOutputStream(outputFilePath);
         CipherOutputStream cos = new CipherOutputStream(fos, mCipher);
 
-        byte[] buffer = new byte[1024 * 1024]; // 1MB buffer
-        int len;
-        while ((len = fis.read(buffer)) != -1) {
-            cos.write(buffer, 0, len);
+        try {
+            byte[] buffer = new byte[1024 * 1024]; // 1MB buffer
+            int len;
+            while ((len = fis.read(buffer)) != -1) {
+                cos.write(buffer, 0, len);
+            }
+        } finally {
+            fis.close();
+            cos.close();
         }
-
-        fis.close();
-        cos.close();
     }
 
 }
