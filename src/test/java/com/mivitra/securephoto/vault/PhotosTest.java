@@ -88,6 +88,8 @@ public class PhotosTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(red.exists() || blue.exists());
         assertEquals(new HashSet<>(Arrays.asList(red.getPath(), blue.getPath())), new HashSet<>(MediaRows.deleted));
+        // the grid is reloaded from the vault before its tiles are looked at again
+        Screens.waitFor(() -> showCase.loadingView.getVisibility() == View.GONE);
         Screens.waitFor(() -> colors(showCase.image_recycler).size() == 2);
         assertEquals(new HashSet<>(Arrays.asList(Color.RED, Color.BLUE)), colors(showCase.image_recycler));
         assertEquals(View.GONE, showCase.noPhotosFound.getVisibility());
@@ -119,6 +121,7 @@ public class PhotosTest {
             Screens.waitFor(() -> showCase.loadingView.getVisibility() == View.GONE);
         }
         assertTrue(red.exists() && blue.exists());
+        Screens.waitFor(() -> colors(showCase.image_recycler).size() == 3);
     }
 
     @Test
@@ -140,9 +143,12 @@ public class PhotosTest {
 
         tile(showCase.image_recycler, 0).performClick();
         ZGalleryActivity viewer = (ZGalleryActivity) Screens.next();
+        ImageView large = viewer.findViewById(R.id.zgallery_image);
+        Screens.waitFor(() -> color(large) == Color.RED);
         viewer.findViewById(R.id.moveToGallery).performClick();
         assertEquals(1, vault(BaseActivity.IMG_PATH).size());
         assertFalse(viewer.isFinishing());
+        Screens.waitFor(() -> colors(viewer.findViewById(R.id.imagesHorizontalList)).size() == 1);
     }
 
     @Test
