@@ -583,19 +583,13 @@ public class ShareIntent extends Activity {
     }
 
 
-    // AsyncTasks run one at a time, so this one ends after the encrypting tasks queued before it
     void confirmDeletingAfterEncrypting(final ArrayList<Uri> uris) {
-        new AsyncTask<Void, Void, Void>() {
+        EncryptAndPlay.afterEncrypting(new Runnable() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void v) {
+            public void run() {
                 confirmDeletingMediaFromPhone(uris);
             }
-        }.execute();
+        });
     }
 
     void confirmDeletingMediaFromPhone(ArrayList<Uri> result) {

@@ -578,19 +578,13 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                 .start();
     }
 
-    // AsyncTasks run one at a time, so this one ends after the encrypting tasks queued before it
     void confirmDeletingAfterEncrypting(final ArrayList<AlbumFile> result) {
-        new AsyncTask<Void, Void, Void>() {
+        EncryptAndPlay.afterEncrypting(new Runnable() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void v) {
+            public void run() {
                 confirmDeletingFromPhone(result);
             }
-        }.execute();
+        });
     }
 
     void confirmDeletingFromPhone(final ArrayList<AlbumFile> result) {

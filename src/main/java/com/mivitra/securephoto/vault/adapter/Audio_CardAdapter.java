@@ -102,14 +102,8 @@ public File getItemfile(int index){
     }
     @Override
     public void setSelected(int index, boolean selected) {
-        if (selected && !selectedIndices.contains(index)) {
-            selectedIndices.add(index);
-        } else if (!selected) {
-            selectedIndices.remove((Integer) index);
-        }
-        notifyItemChanged(index);//refresh selected states
-        if ( callback != null ) {
-            callback.onSelectionChanged(selectedIndices.size());
+        if (selected != selectedIndices.contains(index)) {
+            toggleSelected(index);
         }
     }
     public void toggleSelected(int index) {

@@ -1,6 +1,7 @@
 package com.mivitra.securephoto.vault.videoEncryption;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.blankj.utilcode.util.EncodeUtils;
 import com.blankj.utilcode.util.FileUtils;
@@ -89,6 +90,22 @@ public class EncryptAndPlay {
 
         }
 
+    }
+
+    // AsyncTasks run one at a time, so the task queued here ends after every encrypting task
+    // queued before it; then runs on the UI thread
+    public static void afterEncrypting(final Runnable then) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void v) {
+                then.run();
+            }
+        }.execute();
     }
 
     // Method to encrypt a video file
