@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8 and 9: audio and documents, each from its Navigation tile, on files made here. */
+/** Audio and documents, each from its Navigation tile, on files made here. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioDocumentsTest {
 

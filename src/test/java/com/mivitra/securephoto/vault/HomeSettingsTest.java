@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 4, 13 and 18: the home screen, Settings with its day/night theme, and DocViewer. */
+/** The home screen, Settings with its day/night theme, and DocViewer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
 

@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 1, 2, 3, 14 and 17: first run, unlock, intruder snapshot, forgot PIN, PIN and pattern setup, auto-lock. */
+/** First run, unlock, intruder snapshot, forgot PIN, PIN and pattern setup, auto-lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LockFlowTest {
 

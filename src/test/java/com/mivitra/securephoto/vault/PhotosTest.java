@@ -50,7 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 5, 6 and 10: photos, the photo viewer and intruder photos, on images made here. */
+/** Photos, the photo viewer and intruder photos, on images made here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {

@@ -48,7 +48,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Job 15: another app shares files into the vault (SEND / SEND_MULTIPLE with EXTRA_STREAM). */
+/** Another app shares files into the vault (SEND / SEND_MULTIPLE with EXTRA_STREAM). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 16: stealth mode hides the launcher icon; the manifest's Listener answers the codes, the one registered at start screen off. */
+/** Stealth mode hides the launcher icon; the manifest's Listener answers the codes, the one registered at start screen off. */
 @RunWith(RobolectricTestRunner.class)
 public class StealthTest {
 

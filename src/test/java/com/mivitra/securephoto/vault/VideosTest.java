@@ -40,7 +40,7 @@ import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
 
-/** Job 7: videos imported encrypted, listed by thumbnail, played decrypted, moved out and deleted. */
+/** Videos imported encrypted, listed by thumbnail, played decrypted, moved out and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideosTest {
