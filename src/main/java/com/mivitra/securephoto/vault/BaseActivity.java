@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             startAppMrecBanner = findViewById(R.id.startAppMrec);
             adViewRect = new AdView(this, getString(R.string.fb_rect_banner_id),
                     AdSize.RECTANGLE_HEIGHT_250);
-            LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_rect_container);
+            LinearLayout adContainer = findViewById(R.id.banner_rect_container);
 
             adContainer.addView(adViewRect);
             adViewRect.setAdListener(new AdListener() {
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         startAppBanner = findViewById(R.id.startAppBanner);
         adView = new AdView(this, getString(R.string.fb_banner_id), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -236,10 +236,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             isAppWentToBg = true;
             TinyDB tinyDB = new TinyDB(BaseActivity.this);
             if (tinyDB.getBoolean("STEALTH")) {
-                PackageManager p = getPackageManager();
+                PackageManager packageManager = getPackageManager();
                 ComponentName componentName = new ComponentName(BaseActivity.this,
                         com.mivitra.securephoto.vault.MainActivity.class); // launcher activity; disabling it hides the app icon
-                p.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                         PackageManager.DONT_KILL_APP);
             }
             if (this instanceof videoplayer) {
@@ -306,8 +306,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         .btnSelector(R.drawable.md_btn_selector_custom, DialogAction.POSITIVE)
                         .onAny(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(MaterialDialog dialog1, DialogAction which) {
-                                if (dialog1.isPromptCheckBoxChecked())
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                if (dialog.isPromptCheckBoxChecked())
                                     tinyDB.putBoolean("isPromptChecked", true);
                             }
                         })
