@@ -332,10 +332,10 @@ public class Navigation extends BaseActivity implements NavigationView.OnNavigat
         int High = size;
         int Result = r.nextInt(High - Low) + Low;
 
-        EvolvoAdModel ad = evolvoads.get(Result);
-        ad_title.setText(ad.getAd_title());
-        ad_icon.setImageResource(ad.getAd_icon());
-        ad_link = ad.getAd_link();
+        EvolvoAdModel currentAd = evolvoads.get(Result);
+        ad_title.setText(currentAd.getAd_title());
+        ad_icon.setImageResource(currentAd.getAd_icon());
+        ad_link = currentAd.getAd_link();
 
 
     }
@@ -361,7 +361,7 @@ public class Navigation extends BaseActivity implements NavigationView.OnNavigat
     @SuppressLint("WrongConstant")
     public String getForegroundApp() {
         String CurrentApp = "NULL";
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService("usagestats");
             long time = System.currentTimeMillis();
             List appList = usm.queryUsageStats(0, time - 1000 * 1000, time);
