@@ -75,7 +75,7 @@ public class PinSetup extends BaseActivity{
                 if (tinyDB.getBoolean("NEW")||tinyDB.getBoolean("is_forgot")) {
 
                     Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/AppFont.ttf");
-                    MaterialDialog dialog = new MaterialDialog.Builder(PinSetup.this)
+                    new MaterialDialog.Builder(PinSetup.this)
 
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
@@ -190,7 +190,7 @@ public class PinSetup extends BaseActivity{
 
         if(requestCode == 1234) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (!Settings.canDrawOverlays(this)) {
                     // You don't have permission
@@ -207,7 +207,7 @@ public class PinSetup extends BaseActivity{
     public void showDialog()
     {
         Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/AppFont.ttf");
-        MaterialDialog dialog = new MaterialDialog.Builder(PinSetup.this)
+        new MaterialDialog.Builder(PinSetup.this)
 
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
