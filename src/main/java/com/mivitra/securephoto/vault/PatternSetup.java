@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Window;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -48,9 +47,8 @@ public class PatternSetup extends BaseActivity {
         ButterKnife.bind(this);
 
         tinyDB = new TinyDB(this);
-        Window window = this.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window.setStatusBarColor(getResources().getColor(R.color.teal_A700));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.teal_A700));
         }
         if (StringUtils.equals(tinyDB.getString("PATTERN"), "null")) {
 
@@ -72,7 +70,7 @@ public class PatternSetup extends BaseActivity {
             public void onComplete(List<PatternLockView.Dot> pattern) {
                 temp_pattern = PatternLockUtils.patternToString(patternLockView, pattern);
                 if (StringUtils.equals(tinyDB.getString("PATTERN"), "null")) {
-                    Typeface basicx = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/AppFont.ttf");
+                    Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/AppFont.ttf");
                     new MaterialDialog.Builder(PatternSetup.this)
 
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -95,7 +93,7 @@ public class PatternSetup extends BaseActivity {
                             .positiveText("Ok")
                             .negativeText("Try Again")
                             .theme(Theme.LIGHT)
-                            .typeface(basicx, basicx)
+                            .typeface(typeface, typeface)
                             .contentGravity(GravityEnum.START)
                             .titleGravity(GravityEnum.START)
                             .btnSelector(R.drawable.md_btn_selector_custom, DialogAction.POSITIVE)
@@ -140,7 +138,7 @@ public class PatternSetup extends BaseActivity {
                 }
                 else if (checkCount == 1) {
 
-                    Typeface basicx = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/AppFont.ttf");
+                    Typeface typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/AppFont.ttf");
                     new MaterialDialog.Builder(PatternSetup.this)
 
                             .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -167,7 +165,7 @@ public class PatternSetup extends BaseActivity {
                             .positiveText("Ok")
                             .negativeText("Try Again")
                             .theme(Theme.LIGHT)
-                            .typeface(basicx, basicx)
+                            .typeface(typeface, typeface)
                             .contentGravity(GravityEnum.START)
                             .titleGravity(GravityEnum.START)
                             .btnSelector(R.drawable.md_btn_selector_custom, DialogAction.POSITIVE)
