@@ -3,7 +3,6 @@ package com.mivitra.securephoto.vault;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,9 +41,8 @@ public class ForgotPin extends BaseActivity {
         setContentView(R.layout.activity_forgot_pin);
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = this.getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.teal_A700));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.teal_A700));
         }
         tinyDB = new TinyDB(ForgotPin.this);
         questions = getResources().getStringArray(R.array.questions);
