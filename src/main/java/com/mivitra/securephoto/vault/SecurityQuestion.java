@@ -35,7 +35,7 @@ public class SecurityQuestion extends BaseActivity{
             getWindow().setStatusBarColor(getResources().getColor(R.color.teal_A700));
         }
 
-        dropdown = (Spinner)findViewById(R.id.questions);
+        dropdown = findViewById(R.id.questions);
         tinyDB=new TinyDB(this);
 
         if(tinyDB.getBoolean("NEW"))
@@ -61,9 +61,9 @@ public class SecurityQuestion extends BaseActivity{
         answer.setText(tinyDB.getString("answer"));
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-                tinyDB.putInt("question_id",i);
+                tinyDB.putInt("question_id",position);
             }
 
             @Override
