@@ -15,12 +15,12 @@ public final class c {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface a {
-        boolean onUpdate(boolean z);
+        boolean onUpdate(boolean visible);
     }
 
-    public c(View view, int i, final a listener) {
+    public c(View view, int threshold, final a listener) {
         this.viewRef = new WeakReference<>(view);
-        this.threshold = i;
+        this.threshold = threshold;
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
