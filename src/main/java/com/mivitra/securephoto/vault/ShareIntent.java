@@ -17,6 +17,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
@@ -50,7 +51,7 @@ public class ShareIntent extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         BaseActivity.initPaths(this);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_share_intent);
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -86,7 +87,7 @@ public class ShareIntent extends Activity {
     }
 
     void handleSendImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
 
             String path = null;
@@ -127,7 +128,7 @@ public class ShareIntent extends Activity {
     }
 
     void handleSendVideo(Intent intent) {
-        Uri videoUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri videoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (videoUri != null) {
 
             String path = null;
@@ -165,7 +166,7 @@ public class ShareIntent extends Activity {
     }
 
     void handleSendAudio(Intent intent) {
-        Uri audioUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri audioUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (audioUri != null) {
 
             String path = null;
@@ -205,7 +206,7 @@ public class ShareIntent extends Activity {
     // DOC
 
     void handleSendDoc(Intent intent) {
-        Uri docUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri docUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (docUri != null) {
 
             String path = null;
@@ -245,24 +246,24 @@ public class ShareIntent extends Activity {
 
 
     void videoProcessing(String path) {
-        File originalImg = FileUtils.getFileByPath(path);
-        String imgName = System.currentTimeMillis() + "_" + imported++;
+        File originalVideo = FileUtils.getFileByPath(path);
+        String baseName = System.currentTimeMillis() + "_" + imported++;
 
         //Generate thumbnail FROM VIDEO...............
-        Bitmap bitmapImg = ThumbnailUtils.createVideoThumbnail(originalImg.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+        Bitmap bitmapImg = ThumbnailUtils.createVideoThumbnail(originalVideo.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
 
         byte[] byteArray = ConvertUtils.bitmap2Bytes(bitmapImg, Bitmap.CompressFormat.PNG, 100);
         try {
             byte[] encodedImgThumbBytes = EncodeUtils.base64Encode(byteArray);
 
-            String EncodedThumbpath = BaseActivity.VIDEOTHUMB_PATH + "/" + imgName + ".bin";
+            String EncodedThumbpath = BaseActivity.VIDEOTHUMB_PATH + "/" + baseName + ".bin";
             if (!FileIOUtils.writeFileFromBytesByStream(EncodedThumbpath, encodedImgThumbBytes)) {
                 isError = true;
             }
 
 
             //Now encrypt video............................
-            String videoPathEncoded = BaseActivity.VIDEO_PATH + "/" + imgName + ".mp4";
+            String videoPathEncoded = BaseActivity.VIDEO_PATH + "/" + baseName + ".mp4";
             encryptAndPlay.encryptVideo(path, videoPathEncoded);
 
         } catch (Exception e) {
@@ -297,11 +298,11 @@ public class ShareIntent extends Activity {
         File originalDocumnet = FileUtils.getFileByPath(path);
 
         try {
-            byte[] byteImg = FileIOUtils.readFile2BytesByMap(originalDocumnet);
+            byte[] docBytes = FileIOUtils.readFile2BytesByMap(originalDocumnet);
 
-            byte[] encodedDocumentBytes = EncodeUtils.base64Encode(byteImg);
+            byte[] encodedDocumentBytes = EncodeUtils.base64Encode(docBytes);
             String docPath = BaseActivity.DOCUMENT_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + "." + FileUtils.getFileExtension(path);
-            if (byteImg == null || !FileIOUtils.writeFileFromBytesByStream(docPath, encodedDocumentBytes)) {
+            if (docBytes == null || !FileIOUtils.writeFileFromBytesByStream(docPath, encodedDocumentBytes)) {
                 isError = true;
             }
 
@@ -319,12 +320,12 @@ public class ShareIntent extends Activity {
     void audioProcessing(String path) {
 
         File audioFile = FileUtils.getFileByPath(path);
-        byte[] byteImg = FileIOUtils.readFile2BytesByMap(audioFile);
+        byte[] audioBytes = FileIOUtils.readFile2BytesByMap(audioFile);
 
         try {
-            byte[] encodedImgBytes = EncodeUtils.base64Encode(byteImg);
+            byte[] encodedAudioBytes = EncodeUtils.base64Encode(audioBytes);
             String Encodepath = BaseActivity.AUDIO_PATH + "/" + System.currentTimeMillis() + "_" + imported++ + ".bin";
-            if (byteImg == null || !FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedImgBytes)) {
+            if (audioBytes == null || !FileIOUtils.writeFileFromBytesByStream(Encodepath, encodedAudioBytes)) {
                 isError = true;
             }
 
@@ -595,7 +596,7 @@ public class ShareIntent extends Activity {
     void confirmDeletingMediaFromPhone(ArrayList<Uri> result) {
         String finalFilesCount = String.valueOf(result.size());
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/AppFont.ttf");
-        MaterialDialog deleteFromPhone = new MaterialDialog.Builder(ShareIntent.this)
+        new MaterialDialog.Builder(ShareIntent.this)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -645,7 +646,7 @@ public class ShareIntent extends Activity {
     void confirmDeletingFileFromPhone(ArrayList<Uri> result) {
         String finalFilesCount = String.valueOf(result.size());
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/AppFont.ttf");
-        MaterialDialog deleteFromPhone = new MaterialDialog.Builder(ShareIntent.this)
+        new MaterialDialog.Builder(ShareIntent.this)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
