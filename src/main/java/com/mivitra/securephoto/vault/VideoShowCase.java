@@ -461,7 +461,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             String oldFilePath = result.get(i).getPath();
 
 
-                            File fileName = FileUtils.getFileByPath(result.get(i).getPath());
+                            File pickedFile = FileUtils.getFileByPath(result.get(i).getPath());
 
 
                             // The current millisecond time and the pick's index make the shared
@@ -474,7 +474,7 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             // for an immediate grid update; startRefreshTask later rebuilds both
                             // from disk.
                             thumbBytes.add(thumb);
-                            videoPaths.add(fileName);
+                            videoPaths.add(pickedFile);
 
                             byte[] encoded = EncodeUtils.base64Encode(thumb);
                             String thumbFile = VIDEOTHUMB_PATH+"/"+name + ".bin";
@@ -538,14 +538,14 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                             String oldFilePath = result.get(i).getPath();
 
 
-                            File fileName = FileUtils.getFileByPath(result.get(i).getPath());
+                            File pickedFile = FileUtils.getFileByPath(result.get(i).getPath());
 
 
                             String name = System.currentTimeMillis() + "_" + i;
                             byte[] thumb = FileIOUtils.readFile2BytesByMap(result.get(i).getThumbPath());
 
                             thumbBytes.add(thumb);
-                            videoPaths.add(fileName);
+                            videoPaths.add(pickedFile);
 
                             try {
 
@@ -597,9 +597,9 @@ public class VideoShowCase extends BaseActivity implements AsyncResponse, Video_
                         int deleted = 0;
                         for (int i = 0;i < result.size();i++) {
                             try {
-                                    File fileName = FileUtils.getFileByPath(result.get(i).getPath());
-                                    if (fileName!=null) {
-                                       myFileIO.deleteFileFromMediaStore(getContentResolver(), fileName);
+                                    File pickedFile = FileUtils.getFileByPath(result.get(i).getPath());
+                                    if (pickedFile!=null) {
+                                       myFileIO.deleteFileFromMediaStore(getContentResolver(), pickedFile);
                                        deleted++;
                                     }
 

@@ -111,7 +111,7 @@ public class EncryptAndPlay {
     // Method to encrypt a video file
 
 
-      public void encryptVideo(final String url, final String outputFilePath) {
+      public void encryptVideo(final String inputFilePath, final String outputFilePath) {
         try {
             FileUtils.createOrExistsFile(outputFilePath);
             Cipher cipher = null;
@@ -119,7 +119,7 @@ public class EncryptAndPlay {
                 cipher = Cipher.getInstance(AES_TRANSFORMATION);
                 cipher.init(Cipher.ENCRYPT_MODE, mSecretKeySpec, mIvParameterSpec);
 
-            new DownloadAndEncryptFileTask(context, url, FileUtils.getFileByPath(outputFilePath), cipher).execute();
+            new DownloadAndEncryptFileTask(context, inputFilePath, FileUtils.getFileByPath(outputFilePath), cipher).execute();
 
         } catch (Exception e) {
             e.printStackTrace();
