@@ -126,7 +126,7 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
                 .start();
 
 
-        toolbar = (Toolbar) findViewById(R.id.showcase_toolbar);
+        toolbar = findViewById(R.id.showcase_toolbar);
 
         setToolbar();
         cab = MaterialCab.restoreState(savedInstanceState, this, this);
@@ -160,14 +160,14 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
         // fallback ad) and then applies the new state.
         applock_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                 if (interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                 } else {
                     StartAppAd.showAd(AppLockSelectionActivity.this);
                 }
-                switchChanged(b);
+                switchChanged(isChecked);
             }
         });
 
@@ -186,8 +186,7 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        Intent i = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-                        startActivity(i);
+                        startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -213,18 +212,18 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
      * touching the preference or the service, so the lock is turned on only once usage stats are
      * readable. Turning it off always saves false and stops the service.
      */
-    void switchChanged(boolean b) {
-        if (Build.VERSION.SDK_INT >= 21) {
+    void switchChanged(boolean checked) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // No usage stats means usage access has not been granted yet
-            boolean statsFound = UStats.getUsageStatsList(this).isEmpty();
-            if (statsFound && b) {
+            boolean noUsageStats = UStats.getUsageStatsList(this).isEmpty();
+            if (noUsageStats && checked) {
                 showUsageDialog();
                 return;
             }
         }
         // On: save true, refresh the rows, start the monitor service. Off: save false, refresh the
         // rows, stop it.
-        if (b) {
+        if (checked) {
             tinyDB.putBoolean("applock", true);
             applock_Adapter.notifyDataSetChanged();
             startService(new Intent(this, checkRunningAppsService.class));
@@ -273,14 +272,14 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
 
     /**
      * Callable from any thread: the notifications are posted to the UI thread and report a removal
-     * starting at position n, then one insertion at n.
+     * starting at the given position, then one insertion there.
      */
-    public void notifyChanges(int n) {
+    public void notifyChanges(int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                applock_Adapter.notifyItemRangeRemoved(n, list.size());
-                applock_Adapter.notifyItemInserted(n);
+                applock_Adapter.notifyItemRangeRemoved(position, list.size());
+                applock_Adapter.notifyItemInserted(position);
 
             }
         });
@@ -338,7 +337,7 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
         if (applock_Adapter.toggleSelected(index)) {
             databaseHelper.insertUrlFavourite(list.get(index).activityInfo.packageName);
         } else {
-            databaseHelper.deleteUrlFavourite(list.get(index).activityInfo.packageName);
+            databaseHelper.deleteLockedApp(list.get(index).activityInfo.packageName);
         }
         runOnUiThread(new Runnable() {
             @Override

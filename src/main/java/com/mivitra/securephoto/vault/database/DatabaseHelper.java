@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public void deleteUrlFavourite(String packageName) {
+    public void deleteLockedApp(String packageName) {
         getWritableDatabase().delete(TABLE, PACKAGE + "=?", new String[]{packageName});
     }
 
