@@ -48,8 +48,8 @@ public class AppLock_CardAdapter extends RecyclerView.Adapter<AppLock_CardAdapte
         tinyDB = new TinyDB(context);
         // apps already stored as locked start out selected
         int counter = 0;
-        for (ResolveInfo list : resolveInfos) {
-            if (databaseHelper.ifNumberExists(String.valueOf(list.activityInfo.packageName))) {
+        for (ResolveInfo resolveInfo : resolveInfos) {
+            if (databaseHelper.ifNumberExists(String.valueOf(resolveInfo.activityInfo.packageName))) {
                 selectedIndices.add(counter);
             }
             counter++;
@@ -90,14 +90,14 @@ public class AppLock_CardAdapter extends RecyclerView.Adapter<AppLock_CardAdapte
         notifyDataSetChanged();
     }
 
-    public void insertItems(ResolveInfo items, int index) {
-        resolveInfos.add(index, items);
+    public void insertItems(ResolveInfo item, int index) {
+        resolveInfos.add(index, item);
         notifyItemInserted(index);
     }
 
-    public void addBitmap(ResolveInfo items) {
+    public void addItem(ResolveInfo item) {
         if (resolveInfos == null) resolveInfos = new ArrayList<>();
-        resolveInfos.add(items);
+        resolveInfos.add(item);
         notifyItemInserted(resolveInfos.size() - 1);
     }
 

@@ -55,8 +55,8 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
 
         // apps already stored as locked start out selected
         int counter = 0;
-        for (ResolveInfo list : resolveInfos) {
-            if (databaseHelper.ifNumberExists(String.valueOf(list.activityInfo.packageName))) {
+        for (ResolveInfo resolveInfo : resolveInfos) {
+            if (databaseHelper.ifNumberExists(String.valueOf(resolveInfo.activityInfo.packageName))) {
                 selectedIndices.add(counter);
             }
             counter++;
@@ -106,14 +106,14 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
         notifyDataSetChanged();
     }
 
-    public void insertItems(ResolveInfo items, int index) {
-        resolveInfos.add(index, items);
+    public void insertItems(ResolveInfo item, int index) {
+        resolveInfos.add(index, item);
         notifyItemInserted(index);
     }
 
-    public void addBitmap(ResolveInfo items) {
+    public void addItem(ResolveInfo item) {
         if (resolveInfos == null) resolveInfos = new ArrayList<>();
-        resolveInfos.add(items);
+        resolveInfos.add(item);
         notifyItemInserted(resolveInfos.size() - 1);
     }
 
@@ -129,7 +129,7 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder smithHolder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
         int viewType = getItemViewType(position);
 
@@ -139,21 +139,21 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
 
                 position = getRealPosition(position);
 
-                Glide.with(context).load(resolveInfos.get(position).loadIcon(pm)).into(smithHolder.imageView);
-                smithHolder.textView.setText(resolveInfos.get(position).loadLabel(pm));
+                Glide.with(context).load(resolveInfos.get(position).loadIcon(pm)).into(holder.imageView);
+                holder.textView.setText(resolveInfos.get(position).loadLabel(pm));
 
                 if (!tinyDB.getBoolean("applock")) {
-                    smithHolder.itemView.setEnabled(false);
-                    smithHolder.itemView.setAlpha(0.5f);
+                    holder.itemView.setEnabled(false);
+                    holder.itemView.setAlpha(0.5f);
                 } else {
-                    smithHolder.itemView.setEnabled(true);
-                    smithHolder.itemView.setAlpha(1.0f);
+                    holder.itemView.setEnabled(true);
+                    holder.itemView.setAlpha(1.0f);
                 }
 
                 if (selectedIndices.contains(position)) {
-                    smithHolder.lock.setImageResource(R.drawable.locked);
+                    holder.lock.setImageResource(R.drawable.locked);
                 } else {
-                    smithHolder.lock.setImageResource(R.drawable.unlocked);
+                    holder.lock.setImageResource(R.drawable.unlocked);
                 }
                 break;
         }
@@ -207,11 +207,11 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
         private ImageView imageView, overlay, lock;
         private TextView textView;
 
-        public ViewHolder(View itemView, Listener callback, boolean flag) {
+        public ViewHolder(View itemView, Listener callback, boolean isAdView) {
             super(itemView);
             this.callback = callback;
             // we don't set click listeners for native ad views
-            if (!flag) {
+            if (!isAdView) {
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
                 imageView = itemView.findViewById(R.id.image_card);
