@@ -105,7 +105,7 @@ public class IntroActivity extends MaterialIntroActivity {
 
     public void usageAccessSettingsPage() {
         Intent i = new Intent();
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             i.setAction(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setData(Uri.fromParts("package", getPackageName(), null));

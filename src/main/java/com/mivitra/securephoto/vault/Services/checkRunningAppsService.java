@@ -77,7 +77,7 @@ public class checkRunningAppsService extends Service {
     boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         boolean screenOn = true;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (powerManager != null) {
                 screenOn = powerManager.isInteractive();
             }
@@ -111,12 +111,12 @@ public class checkRunningAppsService extends Service {
             long time = System.currentTimeMillis();
             List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
             if (stats != null && stats.size() > 0) {
-                SortedMap<Long, UsageStats> mySortedMap = new TreeMap<Long, UsageStats>();
+                SortedMap<Long, UsageStats> statsByLastUse = new TreeMap<Long, UsageStats>();
                 for (UsageStats usageStats : stats) {
-                    mySortedMap.put(usageStats.getLastTimeUsed(), usageStats);
+                    statsByLastUse.put(usageStats.getLastTimeUsed(), usageStats);
                 }
-                if (!mySortedMap.isEmpty()) {
-                    foregroundApp = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
+                if (!statsByLastUse.isEmpty()) {
+                    foregroundApp = statsByLastUse.get(statsByLastUse.lastKey()).getPackageName();
                 }
             }
         } else {
