@@ -330,12 +330,12 @@ public class AppLockSelectionActivity extends BaseActivity implements AppLock_Ca
 
     /**
      * The adapter's toggle result decides the database write: true adds the tapped app's package
-     * name through insertUrlFavourite and false removes it, keeping the stored set in step with
+     * name through insertLockedApp and false removes it, keeping the stored set in step with
      * the rows.
      */
     void toggleAppLock(int index) {
         if (applock_Adapter.toggleSelected(index)) {
-            databaseHelper.insertUrlFavourite(list.get(index).activityInfo.packageName);
+            databaseHelper.insertLockedApp(list.get(index).activityInfo.packageName);
         } else {
             databaseHelper.deleteLockedApp(list.get(index).activityInfo.packageName);
         }

@@ -87,7 +87,7 @@ public class AppLockTest {
 
     @Test
     public void navigationListsOtherLauncherAppsAndATapLocksOrUnlocksOne() {
-        db.insertUrlFavourite(NOTES);
+        db.insertLockedApp(NOTES);
         tinyDB.putBoolean("applock", true);
         AppLockSelectionActivity screen = openAppLock();
 
@@ -97,10 +97,10 @@ public class AppLockTest {
         assertRow(rows, 1, "Notes", Color.BLUE, R.drawable.locked, 1f);
 
         tap(rows, 0);
-        assertTrue(db.ifNumberExists(MAPS));
+        assertTrue(db.isAppLocked(MAPS));
         assertRow(rows, 0, "Maps", Color.RED, R.drawable.locked, 1f);
         tap(rows, 1);
-        assertFalse(db.ifNumberExists(NOTES));
+        assertFalse(db.isAppLocked(NOTES));
         assertRow(rows, 1, "Notes", Color.BLUE, R.drawable.unlocked, 1f);
     }
 
@@ -117,7 +117,7 @@ public class AppLockTest {
         rows.scrollToPosition(5);
         assertRow(rows, 5, "App 3", Color.GREEN, R.drawable.unlocked, 1f);
         tap(rows, 5);
-        assertTrue(db.ifNumberExists("com.example.app3"));
+        assertTrue(db.isAppLocked("com.example.app3"));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class AppLockTest {
 
     @Test
     public void aLockedAppInFrontOpensTheLockScreenAndTheRightPinLetsItThrough() throws Exception {
-        db.insertUrlFavourite(NOTES);
+        db.insertLockedApp(NOTES);
         bringToFront(NOTES, 1000);
         startMonitor();
 
@@ -180,7 +180,7 @@ public class AppLockTest {
 
     @Test
     public void aWrongPinOpensNothingAndBackGoesToTheHomeScreen() throws Exception {
-        db.insertUrlFavourite(NOTES);
+        db.insertLockedApp(NOTES);
         bringToFront(NOTES, 1000);
         startMonitor();
         AppLockActivity lock = (AppLockActivity) Screens.start(recordAnswers(awaitLockScreen()));
@@ -199,7 +199,7 @@ public class AppLockTest {
 
     @Test
     public void noLockScreenForAnUnlockedAppOrWithTheMasterSwitchOff() throws Exception {
-        db.insertUrlFavourite(NOTES);
+        db.insertLockedApp(NOTES);
         bringToFront(MAPS, 1000);
         startMonitor();
         awaitMonitorSees(MAPS);

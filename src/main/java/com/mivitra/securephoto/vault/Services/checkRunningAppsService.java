@@ -55,7 +55,7 @@ public class checkRunningAppsService extends Service {
                         if (!isAuthenic) {
                             prevApp = currentApp;
                             currentApp = getForegroundApp();
-                            if (!currentApp.equals(prevApp) && db.ifNumberExists(currentApp) && !getPackageName().equals(prevApp)) {
+                            if (!currentApp.equals(prevApp) && db.isAppLocked(currentApp) && !getPackageName().equals(prevApp)) {
                                 startMessageActivity();
                             }
 

@@ -56,7 +56,7 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
         // apps already stored as locked start out selected
         int counter = 0;
         for (ResolveInfo resolveInfo : resolveInfos) {
-            if (databaseHelper.ifNumberExists(String.valueOf(resolveInfo.activityInfo.packageName))) {
+            if (databaseHelper.isAppLocked(String.valueOf(resolveInfo.activityInfo.packageName))) {
                 selectedIndices.add(counter);
             }
             counter++;

@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public void insertUrlFavourite(String packageName) {
+    public void insertLockedApp(String packageName) {
         ContentValues values = new ContentValues();
         values.put(PACKAGE, packageName);
         getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
@@ -37,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         getWritableDatabase().delete(TABLE, PACKAGE + "=?", new String[]{packageName});
     }
 
-    public boolean ifNumberExists(String packageName) {
+    public boolean isAppLocked(String packageName) {
         try (Cursor cursor = getReadableDatabase().query(TABLE, null, PACKAGE + "=?", new String[]{packageName},
                 null, null, null)) {
             return cursor.getCount() > 0;
