@@ -128,8 +128,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
 
         cab = MaterialCab.restoreState(savedInstanceState, this, this);
 
-        AutoFitGridLayoutManager gridLayoutManager2 = new AutoFitGridLayoutManager(this, ScreenUtils.getScreenWidth() / 3);
-        image_recycler.setLayoutManager(gridLayoutManager2);
+        image_recycler.setLayoutManager(new AutoFitGridLayoutManager(this, ScreenUtils.getScreenWidth() / 3));
 
         saved_imageAdapter = new Saved_CardAdapter_redesign(this, imagesArrayListPaths, this);
         image_recycler.setAdapter(saved_imageAdapter);
