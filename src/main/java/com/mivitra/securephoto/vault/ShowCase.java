@@ -519,7 +519,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                         .setGalleryBackgroundColor(ZColor.BLACK)
                         .setSelectedImgPosition(index)
                         .setTitle("Gallery")
-                        .setToolbarColorResId(1)
+                        .setToolbarColorIndex(1)
                         .setToolbarTitleColor(ZColor.WHITE) // toolbar title color
                         .show();
             } else {
@@ -527,7 +527,7 @@ public class ShowCase extends BaseActivity implements AsyncResponse, Saved_CardA
                         .setGalleryBackgroundColor(ZColor.WHITE)
                         .setSelectedImgPosition(index)
                         .setTitle("Gallery")
-                        .setToolbarColorResId(0)
+                        .setToolbarColorIndex(0)
                         .setToolbarTitleColor(ZColor.BLACK) // toolbar title color
                         .show();
             }

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 
 public class ZGallery {
     private Activity mActivity;
-    private ArrayList<File> imagesURLs;
+    private ArrayList<File> imageFiles;
     private String title;
-    private int toolbarColorResId;
+    private int toolbarColorIndex;
     private int selectedImgPosition;
     private ZColor titleColor;
     private ZColor backgroundColor;
@@ -20,22 +20,22 @@ public class ZGallery {
 
     /**
      * @param activity   the activity that starts the gallery
-     * @param imagesURLs the vault files (Base64 .bin images) to show
+     * @param imageFiles the vault files (Base64 .bin images) to show
      */
-    public static ZGallery with(Activity activity, ArrayList<File> imagesURLs) {
-        return new ZGallery(activity, imagesURLs);
+    public static ZGallery with(Activity activity, ArrayList<File> imageFiles) {
+        return new ZGallery(activity, imageFiles);
     }
 
-    private ZGallery(Activity activity, ArrayList<File> imagesURLs) {
-        this.imagesURLs = imagesURLs;
+    private ZGallery(Activity activity, ArrayList<File> imageFiles) {
+        this.imageFiles = imageFiles;
         this.mActivity = activity;
     }
 
     /**
      * The callers pass 1 for the night toolbar colour and 0 for the day one.
      */
-    public ZGallery setToolbarColorResId(int toolbarColorResId) {
-        this.toolbarColorResId = toolbarColorResId;
+    public ZGallery setToolbarColorIndex(int toolbarColorIndex) {
+        this.toolbarColorIndex = toolbarColorIndex;
         return this;
     }
 
@@ -61,9 +61,9 @@ public class ZGallery {
 
     public void show() {
         Intent intent = new Intent(mActivity, ZGalleryActivity.class);
-        intent.putExtra(Constants.IntentPassingParams.IMAGES, imagesURLs);
+        intent.putExtra(Constants.IntentPassingParams.IMAGES, imageFiles);
         intent.putExtra(Constants.IntentPassingParams.TITLE, title);
-        intent.putExtra(Constants.IntentPassingParams.TOOLBAR_COLOR_ID, toolbarColorResId);
+        intent.putExtra(Constants.IntentPassingParams.TOOLBAR_COLOR_ID, toolbarColorIndex);
         intent.putExtra(Constants.IntentPassingParams.TOOLBAR_TITLE_COLOR, titleColor);
         intent.putExtra(Constants.IntentPassingParams.SELECTED_IMG_POS, selectedImgPosition);
         intent.putExtra(Constants.IntentPassingParams.BG_COLOR, backgroundColor);

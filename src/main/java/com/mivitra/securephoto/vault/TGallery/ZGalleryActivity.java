@@ -42,7 +42,7 @@ public class ZGalleryActivity extends BaseActivity {
     RecyclerView imagesHorizontalList;
     HorizontalListAdapters adapter;
 
-    ArrayList<File> imageURLs;
+    ArrayList<File> imageFiles;
     int currentPos;
     NightModeUtils nightModeUtils;
 
@@ -59,21 +59,21 @@ public class ZGalleryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
 
-        imageURLs = (ArrayList<File>) getIntent().getSerializableExtra(Constants.IntentPassingParams.IMAGES);
-        if (imageURLs == null) {
-            imageURLs = new ArrayList<>();
+        imageFiles = (ArrayList<File>) getIntent().getSerializableExtra(Constants.IntentPassingParams.IMAGES);
+        if (imageFiles == null) {
+            imageFiles = new ArrayList<>();
         }
         currentPos = getIntent().getIntExtra(Constants.IntentPassingParams.SELECTED_IMG_POS, 0);
         ZColor bgColor = (ZColor) getIntent().getSerializableExtra(Constants.IntentPassingParams.BG_COLOR);
         ZColor titleColor = (ZColor) getIntent().getSerializableExtra(Constants.IntentPassingParams.TOOLBAR_TITLE_COLOR);
-        int toolbarColorId = getIntent().getIntExtra(Constants.IntentPassingParams.TOOLBAR_COLOR_ID, 0);
+        int toolbarColorIndex = getIntent().getIntExtra(Constants.IntentPassingParams.TOOLBAR_COLOR_ID, 0);
 
         findViewById(R.id.zgallery_root).setBackgroundColor(bgColor == ZColor.BLACK ? Color.BLACK : Color.WHITE);
 
         toolbar = findViewById(R.id.zgallery_toolbar);
         setSupportActionBar(toolbar);
         // the callers pass 1 for the night colour and 0 for the day colour
-        int barColor = getResources().getColor(toolbarColorId == 1 ? R.color.colorPrimaryNight : R.color.colorPrimary);
+        int barColor = getResources().getColor(toolbarColorIndex == 1 ? R.color.colorPrimaryNight : R.color.colorPrimary);
         toolbar.setBackgroundColor(barColor);
         findViewById(R.id.zgallery_actions).setBackgroundColor(barColor);
         getSupportActionBar().setTitle(getIntent().getStringExtra(Constants.IntentPassingParams.TITLE));
@@ -95,7 +95,7 @@ public class ZGalleryActivity extends BaseActivity {
 
         imagesHorizontalList = findViewById(R.id.imagesHorizontalList);
         imagesHorizontalList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        adapter = new HorizontalListAdapters(this, imageURLs, new OnImgClick() {
+        adapter = new HorizontalListAdapters(this, imageFiles, new OnImgClick() {
             @Override
             public void onClick(int pos) {
                 showImage(pos);
@@ -116,18 +116,18 @@ public class ZGalleryActivity extends BaseActivity {
             }
         });
 
-        if (imageURLs.isEmpty()) {
+        if (imageFiles.isEmpty()) {
             finish();
             return;
         }
-        showImage(Math.min(Math.max(currentPos, 0), imageURLs.size() - 1));
+        showImage(Math.min(Math.max(currentPos, 0), imageFiles.size() - 1));
     }
 
     void showImage(final int pos) {
         currentPos = pos;
         adapter.setSelectedItem(pos);
         imagesHorizontalList.scrollToPosition(pos);
-        final File file = imageURLs.get(pos);
+        final File file = imageFiles.get(pos);
         new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... voids) {
@@ -136,8 +136,8 @@ public class ZGalleryActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(byte[] bytes) {
-                if (ActivityUtils.isActivityAlive(ZGalleryActivity.this) && currentPos < imageURLs.size()
-                        && imageURLs.get(currentPos) == file) {
+                if (ActivityUtils.isActivityAlive(ZGalleryActivity.this) && currentPos < imageFiles.size()
+                        && imageFiles.get(currentPos) == file) {
                     Glide.with(ZGalleryActivity.this).load(bytes).into(imageView);
                 }
             }
@@ -154,10 +154,10 @@ public class ZGalleryActivity extends BaseActivity {
     }
 
     void moveToGallery() {
-        if (currentPos >= imageURLs.size()) {
+        if (currentPos >= imageFiles.size()) {
             return;
         }
-        final File file = imageURLs.get(currentPos);
+        final File file = imageFiles.get(currentPos);
         final String path = Environment.getExternalStorageDirectory().toString() + "/"
                 + Environment.DIRECTORY_DCIM + "/" + getString(R.string.app_name) + "/" + getString(R.string.images);
         FileUtils.createOrExistsDir(path);
@@ -178,22 +178,22 @@ public class ZGalleryActivity extends BaseActivity {
     }
 
     void deletePhoto() {
-        if (currentPos >= imageURLs.size()) {
+        if (currentPos >= imageFiles.size()) {
             return;
         }
-        FileUtils.delete(imageURLs.get(currentPos));
+        FileUtils.delete(imageFiles.get(currentPos));
         removeShown();
     }
 
     // drops the shown image from the strip, then shows its neighbour or closes when none is left
     void removeShown() {
         ShowCase.isGalleryback = true;
-        imageURLs.remove(currentPos);
+        imageFiles.remove(currentPos);
         adapter.notifyDataSetChanged();
-        if (imageURLs.isEmpty()) {
+        if (imageFiles.isEmpty()) {
             finish();
         } else {
-            showImage(Math.min(currentPos, imageURLs.size() - 1));
+            showImage(Math.min(currentPos, imageFiles.size() - 1));
         }
     }
 }

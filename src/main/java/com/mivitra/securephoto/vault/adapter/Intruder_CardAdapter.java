@@ -96,7 +96,7 @@ public class Intruder_CardAdapter extends RecyclerView.Adapter<Intruder_CardAdap
                             .setGalleryBackgroundColor(ZColor.BLACK)
                             .setSelectedImgPosition(position)
                             .setTitle("Intruder")
-                            .setToolbarColorResId(1)
+                            .setToolbarColorIndex(1)
                             .setToolbarTitleColor(ZColor.WHITE)
                             .show();
 
@@ -108,7 +108,7 @@ public class Intruder_CardAdapter extends RecyclerView.Adapter<Intruder_CardAdap
                             .setGalleryBackgroundColor(ZColor.WHITE)
                             .setSelectedImgPosition(position)
                             .setTitle("Intruder")
-                            .setToolbarColorResId(0)
+                            .setToolbarColorIndex(0)
                             .setToolbarTitleColor(ZColor.BLACK)
                             .show();
 
