@@ -98,10 +98,9 @@ public class IntruderPhotos extends BaseActivity implements AsyncResponse {
         // Binding needs the layout already set, since it looks up every annotated view by id.
         ButterKnife.bind(this);
 
-        toolbar = (Toolbar) findViewById(R.id.showcase_toolbar);
+        toolbar = findViewById(R.id.showcase_toolbar);
         setToolbar();
-        TinyDB tinyDB = new TinyDB(this);
-        isEnabled = tinyDB.getBoolean("ALERTS");
+        isEnabled = new TinyDB(this).getBoolean("ALERTS");
         fetchingImages = new FetchingImages(this);
         // The delegate is set before execute so the task's callbacks reach this activity.
         fetchingImages.delegate = this;
@@ -110,8 +109,7 @@ public class IntruderPhotos extends BaseActivity implements AsyncResponse {
 
         // Passes a third of the screen width as the column size, e.g. 360 for a screen 1080 pixels
         // wide.
-        AutoFitGridLayoutManager autoFitGridLayoutManager = new AutoFitGridLayoutManager(this, ScreenUtils.getScreenWidth() / 3);
-        intruder_recycler.setLayoutManager(autoFitGridLayoutManager);
+        intruder_recycler.setLayoutManager(new AutoFitGridLayoutManager(this, ScreenUtils.getScreenWidth() / 3));
         saved_imageAdapter = new Intruder_CardAdapter(this, fileArrayList);
         intruder_recycler.setAdapter(saved_imageAdapter);
     }
