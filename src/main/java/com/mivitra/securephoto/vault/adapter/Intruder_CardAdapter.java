@@ -78,10 +78,10 @@ public class Intruder_CardAdapter extends RecyclerView.Adapter<Intruder_CardAdap
             }
 
             @Override
-            protected void onPostExecute(byte[] s) {
+            protected void onPostExecute(byte[] decoded) {
                 holder.loadingView.setVisibility(View.GONE);
-                if (ActivityUtils.isActivityAlive(((Activity) context))) {
-                    Glide.with(context).load(s).into(holder.imageView);
+                if (ActivityUtils.isActivityAlive((Activity) context)) {
+                    Glide.with(context).load(decoded).into(holder.imageView);
                 }
             }
         }.execute();
