@@ -127,7 +127,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
         } catch (Exception e) {
             Log.e("err",e.toString());
         }
-        toolbar = (Toolbar) findViewById(R.id.showcase_toolbar);
+        toolbar = findViewById(R.id.showcase_toolbar);
         setToolbar();
         FetchingImages asyncTask = new FetchingImages(AudioShowCase.this);
         asyncTask.delegate = this;
@@ -247,7 +247,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
     }
 
     void confirmDeletingFromPhone(ArrayList<AudioFile> result) {
-        final String iTotal = String.valueOf(result.size());
+        final String total = String.valueOf(result.size());
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/AppFont.ttf");
         new MaterialDialog.Builder(AudioShowCase.this)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -270,7 +270,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                         } else {
                             StartAppAd.showAd(AudioShowCase.this);
                         }
-                        ToastUtils.showShort(iTotal+" Files deleted successfully");
+                        ToastUtils.showShort(total+" Files deleted successfully");
                         startRefreshTask();
 
                     }
@@ -282,7 +282,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                     }
                 })
 
-                .title("Delete " + iTotal + " Files from phone permanently?")
+                .title("Delete " + total + " Files from phone permanently?")
                 .content("You can confirm your files are moved to Vault and then delete from phone later")
                 .positiveText("Delete Permanently")
                 .negativeText("Later")
@@ -355,8 +355,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
             for (int i = 0; i < files.size(); i++) {
                 try {
                     byte[] bytes = FileIOUtils.readFile2BytesByMap(files.get(i));
-                    byte[] bytemp = EncodeUtils.base64Decode(bytes);
-                    bytesList.add(bytemp);
+                    bytesList.add(EncodeUtils.base64Decode(bytes));
                     paths.add(files.get(i));
                 } catch (Exception e) {
                 }
@@ -608,7 +607,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
         }
     }
 
-    private void playByteArray(byte[] data, int i) {
+    private void playByteArray(byte[] data, int index) {
         try {
             String tempPath = TEMP_PATH + "/temp" + ".mp3";
             FileUtils.createFileByDeleteOldFile(tempPath);
@@ -618,7 +617,7 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                 fos.write(data);
             }
 
-            audioPlaybackDialog= new AudioPlaybackDialog(AudioShowCase.this,temp.getAbsolutePath(),FileUtils.getFileNameNoExtension(imagesArrayListPaths.get(i)));
+            audioPlaybackDialog= new AudioPlaybackDialog(AudioShowCase.this,temp.getAbsolutePath(),FileUtils.getFileNameNoExtension(imagesArrayListPaths.get(index)));
             audioPlaybackDialog.show();
 
         } catch (IOException ex) {
@@ -642,13 +641,13 @@ public class AudioShowCase extends BaseActivity implements AsyncResponse, Audio_
                             .setMenu(R.menu.cab_dark)
                             .setCloseDrawableRes(R.drawable.ic_cross)
                             .start(this);
-                    cab.getToolbar().setTitleTextColor(0xFFFFFFFF);
+                    cab.getToolbar().setTitleTextColor(Color.WHITE);
                 } else {
                     cab = new MaterialCab(this, R.id.cab_stub)
                             .setMenu(R.menu.cab)
                             .setCloseDrawableRes(R.drawable.ic_cross_dark)
                             .start(this);
-                    cab.getToolbar().setTitleTextColor(0xFF000000);
+                    cab.getToolbar().setTitleTextColor(Color.BLACK);
                 }
             }
             cab.setTitleRes(R.string.cab_title_x, count);

@@ -123,7 +123,7 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                 .permission(Permission.STORAGE)
                 .start();
 
-        toolbar = (Toolbar) findViewById(R.id.showcase_toolbar);
+        toolbar = findViewById(R.id.showcase_toolbar);
         setToolbar();
         FetchingImages asyncTask = new FetchingImages(DocumentsShowCase.this);
         asyncTask.delegate = this;
@@ -263,7 +263,7 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
     }
 
     void confirmDeletingFromPhone(final ArrayList<File> result) {
-        final String iTotal = String.valueOf(result.size());
+        final String total = String.valueOf(result.size());
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/AppFont.ttf");
         new MaterialDialog.Builder(DocumentsShowCase.this)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -276,7 +276,7 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                                 Log.e("err", "importDocuments" + e.toString());
                             }
                         }
-                        ToastUtils.showShort(iTotal + " Files deleted successfully");
+                        ToastUtils.showShort(total + " Files deleted successfully");
                         startRefreshTask();
                     }
                 })
@@ -286,7 +286,7 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                         startRefreshTask();
                     }
                 })
-                .title("Delete " + iTotal + " Files from phone permanently?")
+                .title("Delete " + total + " Files from phone permanently?")
                 .content("You can confirm your files are moved to Vault and then delete from phone later")
                 .positiveText("Delete Permanently")
                 .negativeText("Later")
@@ -442,13 +442,13 @@ public class DocumentsShowCase extends BaseActivity implements AsyncResponse, Do
                             .setMenu(R.menu.cab_dark)
                             .setCloseDrawableRes(R.drawable.ic_cross)
                             .start(this);
-                    cab.getToolbar().setTitleTextColor(0xFFFFFFFF);
+                    cab.getToolbar().setTitleTextColor(Color.WHITE);
                 } else {
                     cab = new MaterialCab(this, R.id.cab_stub)
                             .setMenu(R.menu.cab)
                             .setCloseDrawableRes(R.drawable.ic_cross_dark)
                             .start(this);
-                    cab.getToolbar().setTitleTextColor(0xFF000000);
+                    cab.getToolbar().setTitleTextColor(Color.BLACK);
                 }
             }
             cab.setTitleRes(R.string.cab_title_x, count);
