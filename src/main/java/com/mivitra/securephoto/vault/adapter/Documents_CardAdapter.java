@@ -139,16 +139,16 @@ public File getItemfile(int index){
             notifyDataSetChanged();
         }
     
-        public void insertItems(byte[] use, int index) {
-            items.add(index, use);
+        public void insertItems(byte[] item, int index) {
+            items.add(index, item);
             notifyItemInserted(index);
         }
     
-        public void addBitmap(byte[] use) {
+        public void addBitmap(byte[] item) {
             if ( items == null ) {
                 items = new ArrayList<>();
             }
-            items.add(use);
+            items.add(item);
             notifyItemInserted(items.size() - 1);
         }
     
@@ -219,13 +219,13 @@ public File getItemfile(int index){
 
 
 
-         public static Bitmap shrinkmethod(byte[] file, int width,int height){
+         public static Bitmap shrinkmethod(byte[] data, int width,int height){
 
 
 	BitmapFactory. Options bmpFactoryOptions = new BitmapFactory.Options();
 	bmpFactoryOptions.inJustDecodeBounds = true;
 	
-                Bitmap bitmap = BitmapFactory.decodeByteArray(file , 0,file.length,bmpFactoryOptions);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(data , 0,data.length,bmpFactoryOptions);
 
 	 int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight
 							/ (float) height);
@@ -246,7 +246,7 @@ public File getItemfile(int index){
 
 	bmpFactoryOptions.inJustDecodeBounds = false;
 
-	bitmap=BitmapFactory.decodeByteArray(file , 0,file.length,bmpFactoryOptions);
+	bitmap=BitmapFactory.decodeByteArray(data , 0,data.length,bmpFactoryOptions);
 
     return bitmap;
 
