@@ -202,22 +202,17 @@ public class IntruderPhotos extends BaseActivity implements AsyncResponse {
                 }
             });
             loadingView.setVisibility(View.GONE);
-        } else if (saved_imageAdapter.getItemCount() == fileArrayList.size() && fileArrayList.size() == 0) {
-            loadingView.setVisibility(View.GONE);
-            if(isEnabled) {
-                noPhotosFound.setVisibility(View.VISIBLE);
-            } else {
-                intruder_recycler.setVisibility(View.GONE);
-                enable_layout.setVisibility(View.VISIBLE);
+        } else if (fileArrayList.size() == 0) {
+            // an adapter still showing photos (the list was emptied) is swapped for one over the empty list
+            if (saved_imageAdapter.getItemCount() != 0) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        saved_imageAdapter = new Intruder_CardAdapter(IntruderPhotos.this, fileArrayList);
+                        intruder_recycler.setAdapter(saved_imageAdapter);
+                    }
+                });
             }
-        } else if (saved_imageAdapter.getItemCount() != fileArrayList.size() && fileArrayList.size() == 0) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    saved_imageAdapter = new Intruder_CardAdapter(IntruderPhotos.this, fileArrayList);
-                    intruder_recycler.setAdapter(saved_imageAdapter);
-                }
-            });
             loadingView.setVisibility(View.GONE);
             if(isEnabled) {
                 noPhotosFound.setVisibility(View.VISIBLE);

@@ -177,12 +177,6 @@ public class AppLock_CardAdapterTest extends RecyclerView.Adapter<AppLock_CardAd
 
     @Override
     public int getItemCount() {
-        int adCount = 0;
-
-        if (resolveInfos.size() > 0 && resolveInfos.size() > LIST_AD_DELTA) {
-            adCount = resolveInfos.size() / LIST_AD_DELTA;
-        }
-
         // getItemViewType makes no ad rows, so none are counted
         return resolveInfos.size();
     }
