@@ -311,6 +311,7 @@ public class AppLockActivity extends BaseActivity {
         if (mReceiver != null) {
             mReceiver.send(RESULT_OK, bundle);
         }
+        startService(new Intent(this, checkRunningAppsService.class));
         super.finish();
     }
 

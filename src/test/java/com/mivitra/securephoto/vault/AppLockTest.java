@@ -179,6 +179,29 @@ public class AppLockTest {
     }
 
     @Test
+    public void afterTheRightPinOrBackTheNextVisitOfTheLockedAppOpensTheLockScreenAgain() throws Exception {
+        db.insertLockedApp(NOTES);
+        bringToFront(NOTES, 1000);
+        startMonitor();
+        typePin(openLockScreen(), "1234");
+        runStartRequest();
+        awaitMonitorSees(NOTES);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        bringToFront(MAPS, 2000);
+        awaitMonitorSees(MAPS);
+        bringToFront(NOTES, 3000);
+        openLockScreen().onBackPressed();
+        assertTrue(Screens.nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        runStartRequest();
+
+        bringToFront(MAPS, 4000);
+        awaitMonitorSees(MAPS);
+        bringToFront(NOTES, 5000);
+        assertEquals(NOTES, awaitLockScreen().getStringExtra("pkgname"));
+    }
+
+    @Test
     public void aWrongPinOpensNothingAndBackGoesToTheHomeScreen() throws Exception {
         db.insertLockedApp(NOTES);
         bringToFront(NOTES, 1000);
@@ -250,9 +273,28 @@ public class AppLockTest {
     private void startMonitor() {
         AppLockSelectionActivity screen = openAppLock();
         screen.findViewById(R.id.applock_switch).performClick();
-        Intent started = shadowOf(app).getNextStartedService();
+        runStartRequest();
+    }
+
+    /** Runs the last request to start the stopped monitor as Android would: a new service. */
+    private void runStartRequest() {
         stopsOfTheMonitor();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        for (Intent next = started; next != null; next = shadowOf(app).getNextStartedService()) {
+            started = next;
+        }
         service = Robolectric.buildService(checkRunningAppsService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Opens the lock screen the monitor asked for and runs its start and stop requests on the monitor. */
+    private AppLockActivity openLockScreen() throws InterruptedException {
+        AppLockActivity lock = (AppLockActivity) Screens.start(awaitLockScreen());
+        assertNotNull(shadowOf(app).getNextStartedService());
+        service.startCommand(0, 2);
+        assertEquals(1, stopsOfTheMonitor());
+        service.destroy();
+        return lock;
     }
 
     /** How many times checkRunningAppsService was stopped since the last call. */
