@@ -276,14 +276,17 @@ public class AppLockTest {
         runStartRequest();
     }
 
-    /** Runs the last request to start the stopped monitor as Android would: a new service. */
+    /**
+     * Runs the last request to start the stopped monitor as Android would: a new service. Back can
+     * leave two (Robolectric keeps an earlier lock screen alive, and Back finishes every activity).
+     */
     private void runStartRequest() {
         stopsOfTheMonitor();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        for (Intent next = started; next != null; next = shadowOf(app).getNextStartedService()) {
+        Intent started = null;
+        for (Intent next = shadowOf(app).getNextStartedService(); next != null; next = shadowOf(app).getNextStartedService()) {
             started = next;
         }
+        assertNotNull(started);
         service = Robolectric.buildService(checkRunningAppsService.class, started).create().startCommand(0, 1);
     }
 
